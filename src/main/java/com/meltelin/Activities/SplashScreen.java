@@ -1,0 +1,38 @@
+package com.meltelin.Activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.meltelin.Helper.DiagnosisManager;
+import com.meltelin.R;
+
+public class SplashScreen extends Activity {
+	
+	private static final int VERSION_2_1 = 7;
+
+	/**
+	 * Any failure opening the home screen is reported with a prompt that uses the critical
+	 * app-init message.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		try {
+			showAppHomeScreen();
+		} catch (Exception e) {
+			DiagnosisManager.ReportError("Exception showing homescreen", e, DiagnosisManager.Action.prompt_production_user, null,
+					getResources().getString(R.string.app_init_exception_critical), this);
+		}
+	}
+
+	/**
+	 * Starts the main screen without finishing this one, so this activity stays on the back stack
+	 * beneath it.
+	 */
+	private void showAppHomeScreen() {
+        Intent mainIntent = new Intent(this, BTNavigationActivity.class);
+        startActivity(mainIntent);
+	}
+}

@@ -1,0 +1,11 @@
+package com.meltelin.WebHttp;
+
+/**
+ *
+ * ISingleton {@link ISingleton} marker interface.
+ *
+ */
+public interface ISingleton
+{
+
+}

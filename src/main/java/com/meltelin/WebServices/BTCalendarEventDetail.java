@@ -1,0 +1,79 @@
+package com.meltelin.WebServices;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import com.meltelin.WebHttp.HttpRequest;
+import com.midenex.utils.ResourcesUtil;
+
+import java.io.InputStream;
+
+/**
+ * Fetches the ICS calendar file for one communication in a channel.
+ */
+public class BTCalendarEventDetail extends HttpRequest
+{
+
+	private String channelId;
+	private String communicationId;
+	private InputStream	calendarInputStream;
+	public BTCalendarEventDetail(Context context)
+	{
+		super(context);
+	}
+
+	@Override
+	public Uri.Builder getRequestURL()
+	{
+		String base = ResourcesUtil.getBaseUrl();
+		// Unset ids are joined in as the text "null".
+		String urlStr = base+"/service/communication/v1/channel/"+this.channelId+"/communication/"+this.communicationId+"/calendar/ics";
+		Uri aUri = Uri.parse(urlStr);
+		Uri.Builder builder = aUri.buildUpon();
+		return builder;
+	}
+
+	@Override
+	public void buildHeaders()
+	{
+		this.addCommonHeaders();
+		this.addRequestHeader("Content-Type", "text/calendar");
+	}
+
+	@Override
+	public String getHttpMethod()
+	{
+		return HttpRequest.HTTP_GET;
+	}
+
+	@Override
+	public void processResponse(InputStream inputSteam)
+	{
+		try
+		{
+			// The stream is kept unread; getCalendarInputStream is only useful while the
+			// connection that produced it is still open.
+			this.calendarInputStream = inputSteam;
+
+		} catch (Exception e)
+		{
+			Log.e(this.getClass().getSimpleName(), "processResponse: " + e);
+		}
+	}
+
+	public void setChannelId(String channelId)
+	{
+		this.channelId = channelId;
+	}
+
+	public void setCommunicationId(String communicationId)
+	{
+		this.communicationId = communicationId;
+	}
+
+	public InputStream getCalendarInputStream()
+	{
+		return calendarInputStream;
+	}
+}

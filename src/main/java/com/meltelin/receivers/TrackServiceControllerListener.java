@@ -1,0 +1,8 @@
+package com.meltelin.receivers;
+
+/**
+ * Callback for TrackServiceController.
+ */
+public interface TrackServiceControllerListener {
+	public void requestState();
+}
