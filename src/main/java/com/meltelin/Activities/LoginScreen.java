@@ -208,9 +208,9 @@ public class LoginScreen extends BaseRequestActivity implements MelteLinRequestL
      * first, then the cast file and row, so no slide row is left pointing at a deleted cast.
      */
     private void deleteUserData() {
-        List<Cast> cast = DBUtilExecuter.executeDBRequest(new DownloadsTableRequests.GetDownloads());
+        List<Cast> cast = (List<Cast>) DBUtilExecuter.executeDBRequest(new DownloadsTableRequests.GetDownloads());
         for (Cast c : cast) {
-            List<Slide> slide = DBUtilExecuter.executeDBRequest(new SlidesTableRequests.GetSlidesByCastID(c.getId()));
+            List<Slide> slide = (List<Slide>) DBUtilExecuter.executeDBRequest(new SlidesTableRequests.GetSlidesByCastID(c.getId()));
             for (Slide s : slide) {
                 IOUtil.deleteFile(s.getDestination());
             }

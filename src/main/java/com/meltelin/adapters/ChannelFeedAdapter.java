@@ -303,7 +303,7 @@ public class ChannelFeedAdapter extends
                 feedViewHolder.communicationImage.setImageUrl(btCommunication.getPreviewImageURL(), imageLoader);
             }
             feedViewHolder.communicationTitle.setText(btCommunication.getTitle());
-            String duration = ToolsUtil.toConvertTime(btCommunication.getDuration());
+            long[] duration = ToolsUtil.toConvertTime(btCommunication.getDuration());
             feedViewHolder.communicationTime.setText(ToolsUtil.formatTimeInStrings(duration));
 
             feedViewHolder.communicationDate.setText(Utility.getDisplayDate(btCommunication));
@@ -415,7 +415,7 @@ public class ChannelFeedAdapter extends
                 feedViewHolder.communicationImage.setImageUrl(btCommunication.getThumbnailURL(), imageLoader);
             }
             feedViewHolder.communicationTitle.setText(btCommunication.getTitle());
-            String duration = ToolsUtil.toConvertTime(btCommunication.getDuration());
+            long[] duration = ToolsUtil.toConvertTime(btCommunication.getDuration());
             feedViewHolder.communicationTime.setText(ToolsUtil.formatTimeInStrings(duration));
 
             feedViewHolder.communicationDate.setText(Utility.getDisplayDate(btCommunication));
