@@ -2004,6 +2004,13 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
         Utility.showErrorDialogNetworkNotAvailable(this);
     }
 
+    public void getFeedDetails(BTCommunication communication) {
+        FeedsDetailsService feedService = new FeedsDetailsService(this);
+        feedService.setWebCastIds(communication.getChannelID() + "-" + communication.getCommID());
+        feedService.setHttpRequestStatusReceiver(this);
+        HttpRequestQueue.getInstance().addHttpRequest(feedService, HttpRequest.Priority.HIGH);
+    }
+
     private void showSurveyInformativeDialogue() {
     }
 

@@ -1,0 +1,3 @@
+package com.meltelin.db.model;
+
+parcelable Cast;
