@@ -56,7 +56,7 @@ rm -rf "$GEN" "$T/rtxt"; mkdir -p "$GEN" "$T/rtxt"
 EXTRA=()
 [ ${#FULLR[@]} -gt 0 ] && EXTRA=(--extra-packages "$(printf '%s\n' "${FULLR[@]}" | sort -u | paste -sd: -)")
 aapt package -f -m --auto-add-overlay \
-  -M "$BASE/src/main/AndroidManifest.xml" "${RES[@]}" "${EXTRA[@]}" \
+  -M "$BASE/src/main/AndroidManifest.xml" "${RES[@]}" "${EXTRA[@]}" -A "$BASE/src/main/assets" \
   -I "$FW" -J "$GEN" -F "$AP" --output-text-symbols "$T/rtxt"
 
 # 3b. each library package gets an R class holding only the symbols in its AAR's R.txt,
@@ -73,6 +73,10 @@ for p in "${!PKG_RTXT[@]}"; do
           for (t in body) print "  public static final class " t " {\n" body[t] "  }";
           print "}" }' "$T/rtxt/R.txt" ${PKG_RTXT[$p]} > "$out"
 done
+
+# 3b'. the first commit's androidx/recyclerview/R.java holds values aapt v1 cannot give, so both copies stay out of
+#      the main compile (one exclusion pattern covers every source root) and this generated one is compiled here
+javac -nowarn -d "$CLS" "$GEN/androidx/recyclerview/R.java"
 
 # 3c. AIDL interfaces (src/main/aidl) -> Java, with Debian's aidl
 AIDL_OUT=$T/generated-sources/aidl; rm -rf "$AIDL_OUT"; mkdir -p "$AIDL_OUT"

@@ -1,0 +1,65 @@
+package com.meltelin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.meltelin.Activities.BTNavigationActivity;
+import com.meltelin.Activities.SplashScreen;
+import com.midenex.utils.SharedPreferencesUtil;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Base of the app's tests: the local platform server, the app started from its launcher, and waiting on work. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String EMAIL = "alice@example.com";
+    protected static final String PASSWORD = "password1";
+
+    protected LocalServer server;
+
+    @Before
+    public void startServer() {
+        server = LocalServer.start();
+        server.reset();
+    }
+
+    /** Signs the seeded user in the way the login screen leaves it: the session token stored. */
+    protected void signIn() {
+        SharedPreferencesUtil.setUserToken(server.login(EMAIL, PASSWORD));
+    }
+
+    /** Starts the app as Android does: the launcher SplashScreen, then the activity it starts. */
+    protected ActivityController<BTNavigationActivity> launch() {
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(BTNavigationActivity.class, next).setup();
+    }
+
+    /** Runs the main looper while background work (request threads, the server) goes on, until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + Duration.ofSeconds(20).toMillis();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
