@@ -508,6 +508,10 @@ final class Api {
     // ------------------------------------------------------------------ E15: CloudSearch-style search
 
     private Res search(Req r) {
+        if (s.searchOutages > 0) {
+            s.searchOutages--;
+            return new Res(503, "text/plain; charset=utf-8", "Service Unavailable\n");
+        }
         long t = System.nanoTime();
         String q = r.q.getOrDefault("q", "").trim();
         List<String> terms = new ArrayList<>();

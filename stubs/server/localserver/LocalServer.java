@@ -115,6 +115,14 @@ public final class LocalServer {
         try { store.load(); } catch (IOException e) { throw new IllegalStateException(e); }
     }
 
+    /** Adds a record in the data file's format (e.g. a webinar line), as if it were in the file, until the next reset. */
+    public void add(String record) { store.add(record); }
+
+    /** The search hosts answer the next {@code requests} searches with 503 (service unavailable), until the next reset. */
+    public void failSearches(int requests) {
+        synchronized (store) { store.searchOutages = requests; }
+    }
+
     /** Moves the server clock (status of webinars follows it). */
     public void setClockOffset(Duration offset) { store.setClockOffset(offset.toMillis()); }
 

@@ -71,8 +71,9 @@ final class Store {
     final Map<String, Viewing> viewings = new LinkedHashMap<>();
     final List<LocalServer.Upload> uploads = new ArrayList<>();
     private final Path dataFile;
-    private long clockOffset;
+    private long clockOffset, t0;
     private int userSeq;
+    int searchOutages;  // search requests still to answer 503
 
     Store(Path dataFile) throws IOException {
         this.dataFile = dataFile;
@@ -87,52 +88,58 @@ final class Store {
     synchronized void load() throws IOException {
         channels.clear(); webinars.clear(); users.clear(); sessions.clear(); viewings.clear(); uploads.clear();
         clockOffset = 0;
-        long t0 = System.currentTimeMillis() / 60000 * 60000;
+        searchOutages = 0;
+        t0 = System.currentTimeMillis() / 60000 * 60000;
         int lineNo = 0;
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
             lineNo++;
             if (line.isBlank() || line.startsWith("#")) continue;
-            String[] f = line.split("\\|", -1);
             try {
-                switch (f[0]) {
-                    case "channel" -> {
-                        Channel c = new Channel();
-                        c.id = Integer.parseInt(f[1]); c.title = f[2]; c.strapline = f[3]; c.description = f[4];
-                        c.keywords = f[5]; c.rating = Double.parseDouble(f[6]); c.subscribers = Integer.parseInt(f[7]);
-                        channels.put(c.id, c);
-                    }
-                    case "webinar" -> {
-                        Webinar w = new Webinar();
-                        w.id = Integer.parseInt(f[1]);
-                        w.channel = channels.get(Integer.parseInt(f[2]));
-                        w.startMs = t0 + Long.parseLong(f[3]) * 60000L;
-                        w.durationSec = Integer.parseInt(f[4]) * 60;
-                        w.format = f[5]; w.title = f[6]; w.presenter = f[7]; w.description = f[8]; w.keywords = f[9];
-                        w.rating = Double.parseDouble(f[10]); w.views = Integer.parseInt(f[11]);
-                        for (String opt : f[12].split(",")) {
-                            if (opt.startsWith("slides=")) w.slides = Integer.parseInt(opt.substring(7));
-                            if (opt.equals("promoted")) w.promoted = true;
-                        }
-                        w.channel.webinars.add(w);
-                        webinars.put(w.id, w);
-                    }
-                    case "survey" -> {
-                        SurveyItem s = new SurveyItem();
-                        s.id = Integer.parseInt(f[2]); s.type = f[3]; s.label = f[4]; s.required = Boolean.parseBoolean(f[5]);
-                        if (!f[6].isEmpty()) s.options = Arrays.asList(f[6].split(";"));
-                        s.text = f[7];
-                        webinars.get(Integer.parseInt(f[1])).survey.add(s);
-                    }
-                    case "user" -> {
-                        User u = addUser(f[1], f[2], f[3], f[4], f[5]);
-                        u.telephone = f[6];
-                        for (String id : f[7].split(",")) if (!id.isBlank()) u.subscriptions.add(Integer.parseInt(id.trim()));
-                    }
-                    default -> throw new IllegalArgumentException("unknown record " + f[0]);
-                }
+                add(line);
             } catch (RuntimeException e) {
                 throw new IOException(dataFile + ":" + lineNo + ": " + e, e);
             }
+        }
+    }
+
+    /** Adds one record in the data file's format; times count from the last load. */
+    synchronized void add(String line) {
+        String[] f = line.split("\\|", -1);
+        switch (f[0]) {
+            case "channel" -> {
+                Channel c = new Channel();
+                c.id = Integer.parseInt(f[1]); c.title = f[2]; c.strapline = f[3]; c.description = f[4];
+                c.keywords = f[5]; c.rating = Double.parseDouble(f[6]); c.subscribers = Integer.parseInt(f[7]);
+                channels.put(c.id, c);
+            }
+            case "webinar" -> {
+                Webinar w = new Webinar();
+                w.id = Integer.parseInt(f[1]);
+                w.channel = channels.get(Integer.parseInt(f[2]));
+                w.startMs = t0 + Long.parseLong(f[3]) * 60000L;
+                w.durationSec = Integer.parseInt(f[4]) * 60;
+                w.format = f[5]; w.title = f[6]; w.presenter = f[7]; w.description = f[8]; w.keywords = f[9];
+                w.rating = Double.parseDouble(f[10]); w.views = Integer.parseInt(f[11]);
+                for (String opt : f[12].split(",")) {
+                    if (opt.startsWith("slides=")) w.slides = Integer.parseInt(opt.substring(7));
+                    if (opt.equals("promoted")) w.promoted = true;
+                }
+                w.channel.webinars.add(w);
+                webinars.put(w.id, w);
+            }
+            case "survey" -> {
+                SurveyItem s = new SurveyItem();
+                s.id = Integer.parseInt(f[2]); s.type = f[3]; s.label = f[4]; s.required = Boolean.parseBoolean(f[5]);
+                if (!f[6].isEmpty()) s.options = Arrays.asList(f[6].split(";"));
+                s.text = f[7];
+                webinars.get(Integer.parseInt(f[1])).survey.add(s);
+            }
+            case "user" -> {
+                User u = addUser(f[1], f[2], f[3], f[4], f[5]);
+                u.telephone = f[6];
+                for (String id : f[7].split(",")) if (!id.isBlank()) u.subscriptions.add(Integer.parseInt(id.trim()));
+            }
+            default -> throw new IllegalArgumentException("unknown record " + f[0]);
         }
     }
 
