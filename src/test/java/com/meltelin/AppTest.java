@@ -9,8 +9,11 @@ import android.os.Looper;
 
 import com.meltelin.Activities.BTNavigationActivity;
 import com.meltelin.Activities.SplashScreen;
+import com.meltelin.WebHttp.HttpRequestQueue;
 import com.midenex.utils.SharedPreferencesUtil;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +22,7 @@ import localserver.LocalServer;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Base of the app's tests: the local platform server, the app started from its launcher, and waiting on work. */
@@ -34,6 +38,20 @@ public abstract class AppTest {
     public void startServer() {
         server = LocalServer.start();
         server.reset();
+    }
+
+    /**
+     * Robolectric ends each test with Application.onTerminate, which stops the request queue's thread, and the queue
+     * never starts a second one; a new queue, started as App.onCreate starts it, stands in for the new process.
+     */
+    @Before
+    public void freshRequestQueue() throws ReflectiveOperationException {
+        Constructor<HttpRequestQueue> create = HttpRequestQueue.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        Field instance = HttpRequestQueue.class.getDeclaredField("ourInstance");
+        instance.setAccessible(true);
+        instance.set(null, create.newInstance());
+        HttpRequestQueue.getInstance().startSync(RuntimeEnvironment.getApplication());
     }
 
     /** Signs the seeded user in the way the login screen leaves it: the session token stored. */
