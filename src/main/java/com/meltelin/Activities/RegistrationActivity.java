@@ -124,11 +124,11 @@ public class RegistrationActivity extends BaseRequestActivity implements View.On
             }
         };
 
-        // Offsets index fullText: 95..109 is "User agreement" and 118..132 is "Privacy policy",
+        // Offsets index fullText: 93..107 is "User agreement" and 116..130 is "Privacy policy",
         // the last 14 characters. Any edit to the sentence must move these offsets, or the links
         // cover the wrong words.
-        spannableString.setSpan(userAgreement, 95, 109, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(privacyPolicy, 118, 132, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(userAgreement, 93, 107, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyPolicy, 116, 130, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         eulaPrivacyText.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
         eulaPrivacyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -330,7 +330,7 @@ public class RegistrationActivity extends BaseRequestActivity implements View.On
 
     @Override
     protected int getRequestLayoutRes() {
-        return 0;
+        return R.layout.progress;
     }
 
     @Override
