@@ -33,6 +33,10 @@ import com.meltelin.fragments.BTGlobalSearchFragment;
 import com.meltelin.fragments.BTKnowledgeFragment;
 import com.meltelin.fragments.DownloadsFragment;
 import com.meltelin.fragments.SettingsFragment;
+import com.meltelin.fragments.requests.LogoutRequestListener;
+import com.meltelin.fragments.requests.MelteLinRequestFragment;
+import com.meltelin.fragments.requests.MelteLinRequestListener;
+import com.meltelin.http.model.LogoutResponse;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.onesignal.OneSignal;
 import com.midenex.utils.SharedPreferencesUtil;
@@ -42,7 +46,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class BTNavigationActivity extends CmpActivity implements BottomNavigationView.OnNavigationItemSelectedListener, ViewPager.OnPageChangeListener, IHttpRequestStatusReceiver {
+public class BTNavigationActivity extends CmpActivity implements BottomNavigationView.OnNavigationItemSelectedListener, ViewPager.OnPageChangeListener, IHttpRequestStatusReceiver, MelteLinRequestListener, LogoutRequestListener {
     public final static String CLASSTAG = "BTNavigationActivity";
 
     private BottomNavigationView bottomTabLayout;
@@ -402,5 +406,28 @@ public class BTNavigationActivity extends CmpActivity implements BottomNavigatio
         } catch (Exception e) {
             DiagnosisManager.ReportErrorWithPrompt(this.getClass().getSimpleName() + "::onMyChannelsClick", e, this);
         }
+    }
+
+    @Override
+    public void notLoggedUser(MelteLinRequestFragment fragment) {
+
+    }
+
+    @Override
+    public void accountNotEnabled(MelteLinRequestFragment fragment, String message, String errorCode) {
+
+    }
+
+    /**
+     * The log out request runs from the Settings tab, whose fragment gets the outcome.
+     */
+    @Override
+    public void logoutResponse(LogoutResponse response) {
+        ((SettingsFragment) ((NavigationFragmentsAdapter) navigationViewPager.getAdapter()).getItem(4)).logoutResponse(response);
+    }
+
+    @Override
+    public void logoutError(Object response) {
+        ((SettingsFragment) ((NavigationFragmentsAdapter) navigationViewPager.getAdapter()).getItem(4)).logoutError(response);
     }
 }
