@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.meltelin.Activities.BTNavigationActivity;
+import com.meltelin.Activities.LoginScreen;
 import com.meltelin.Activities.SplashScreen;
+import com.midenex.http.HTTPAsyncTask;
 import com.midenex.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import ch.boye.httpclientandroidlib.impl.client.AbstractHttpClient;
 
 import localserver.LocalServer;
 
@@ -34,6 +38,8 @@ public abstract class AppTest {
     public void startServer() {
         server = LocalServer.start();
         server.reset();
+        // As in a fresh process: the shared HTTP client would keep the cookies of earlier tests' logins.
+        ((AbstractHttpClient) HTTPAsyncTask.getHttpClient()).getCookieStore().clear();
     }
 
     /** Signs the seeded user in the way the login screen leaves it: the session token stored. */
@@ -41,10 +47,19 @@ public abstract class AppTest {
         SharedPreferencesUtil.setUserToken(server.login(EMAIL, PASSWORD));
     }
 
-    /** Starts the app as Android does: the launcher SplashScreen, then the activity it starts. */
+    /**
+     * Starts the app as Android does: the launcher SplashScreen, then the activity it starts; with a stored token that is
+     * LoginScreen, which resumes the session (external id and profile requests when the user details are missing) and then
+     * starts the tabs.
+     */
     protected ActivityController<BTNavigationActivity> launch() {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(LoginScreen.class.getName())) {
+            Activity login = Robolectric.buildActivity(LoginScreen.class, next).setup().get();
+            waitFor("the stored session to resume", () -> shadowOf(login).peekNextStartedActivity() != null);
+            next = shadowOf(login).getNextStartedActivity();
+        }
         return Robolectric.buildActivity(BTNavigationActivity.class, next).setup();
     }
 

@@ -354,10 +354,11 @@ public class LoginScreen extends BaseRequestActivity implements MelteLinRequestL
     @Override
     public void externalIDResponse(UserExternalIDResponse response) {
         try {
+            // Stored before the check, which needs the external ID; the profile request keeps it.
+            UserDetails existingUser = UserSession.getExistingUser();
+            existingUser.setExternalIDv2(response.getExternalId());
+            UserSession.saveUser(existingUser);
             if (userDetailsAvailable()) {
-                UserDetails existingUser = UserSession.getExistingUser();
-                existingUser.setExternalIDv2(response.getExternalId());
-                UserSession.saveUser(existingUser);
                 UserSession.reisterUserWithIntercom(existingUser);
                 loadTabs();
             } else {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.meltelin.Helper.DiagnosisManager;
 import com.meltelin.R;
+import com.midenex.utils.SharedPreferencesUtil;
 
 public class SplashScreen extends Activity {
 	
@@ -32,6 +33,12 @@ public class SplashScreen extends Activity {
 	 * beneath it.
 	 */
 	private void showAppHomeScreen() {
+		// A stored session is resumed through LoginScreen, which fills in missing user details
+		// and then opens the main screen.
+		if (SharedPreferencesUtil.getUserToken() != null) {
+			LoginScreen.load(this);
+			return;
+		}
         Intent mainIntent = new Intent(this, BTNavigationActivity.class);
         startActivity(mainIntent);
 	}
