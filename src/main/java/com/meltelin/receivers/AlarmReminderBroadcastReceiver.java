@@ -1,10 +1,12 @@
 package com.meltelin.receivers;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -95,8 +97,11 @@ public class AlarmReminderBroadcastReceiver extends BroadcastReceiver {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // "7134" is the notification channel id. On newer platform versions, the notification
-        // shows only if a channel with this id exists.
+        // "7134" is the notification channel id. From Android O the notification shows only if a
+        // channel with this id exists, so it is created here (creating it again is harmless).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("7134", "Reminders", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "7134");
 
