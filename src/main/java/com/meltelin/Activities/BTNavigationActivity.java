@@ -92,6 +92,11 @@ public class BTNavigationActivity extends CmpActivity implements BottomNavigatio
                 feedService.setHttpRequestStatusReceiver(this);
                 HttpRequestQueue.getInstance().addHttpRequest(feedService, HttpRequest.Priority.HIGH);
             }
+            // A webinar handed in as the "Communication" extra (by load() or by a reminder
+            // notification) opens its details.
+            if (getIntent().getParcelableExtra("Communication") != null) {
+                BTFeedDetailsActivity.load(this, (BTCommunication) getIntent().getParcelableExtra("Communication"));
+            }
 
             checkNotificationPermission();
             // Set only at the end of a successful onCreate, so the subscribed channels screen
