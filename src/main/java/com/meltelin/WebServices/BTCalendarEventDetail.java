@@ -4,10 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.meltelin.Helper.IOHelper;
 import com.meltelin.WebHttp.HttpRequest;
 import com.midenex.utils.ResourcesUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Fetches the ICS calendar file for one communication in a channel.
@@ -52,9 +55,9 @@ public class BTCalendarEventDetail extends HttpRequest
 	{
 		try
 		{
-			// The stream is kept unread; getCalendarInputStream is only useful while the
-			// connection that produced it is still open.
-			this.calendarInputStream = inputSteam;
+			// The body is read here, while the connection that produced it is still open;
+			// getCalendarInputStream is called later, on the main thread.
+			this.calendarInputStream = new ByteArrayInputStream(IOHelper.getStringFromInputStream(inputSteam).getBytes(StandardCharsets.UTF_8));
 
 		} catch (Exception e)
 		{
