@@ -91,11 +91,11 @@ public class AlarmReminderBroadcastReceiver extends BroadcastReceiver {
 
 
         // Builds a back stack from the activity's declared parent, so Back from the notification
-        // leads into the app.
+        // leads into the app. From API 31 a mutability flag is required (as in AlarmManagerHelper).
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(resultIntent);
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // "7134" is the notification channel id. From Android O the notification shows only if a
         // channel with this id exists, so it is created here (creating it again is harmless).
