@@ -16,19 +16,15 @@ import android.widget.TextView;
 import com.meltelin.Activities.BTFeedDetailsActivity;
 import com.meltelin.Activities.BTNavigationActivity;
 import com.meltelin.Activities.DeepLinkHandlerActivity;
-import com.meltelin.WebHttp.HttpRequestQueue;
 import com.meltelin.db.impl.AlarmInfoTableRequest;
 import com.meltelin.db.model.BTCommunication;
 import com.midenex.db.DBUtilExecuter;
 import com.midenex.utils.SharedPreferencesUtil;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,17 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Reminders (J11), add to calendar (J12) and shared links (J15). */
 public class RemindersTest extends AppTest {
-
-    /** Application.onTerminate after each test stops the queue's one thread for good; a fresh queue stands in for the new process. */
-    @Before
-    public void freshRequestQueue() throws ReflectiveOperationException {
-        Constructor<HttpRequestQueue> create = HttpRequestQueue.class.getDeclaredConstructor();
-        create.setAccessible(true);
-        Field instance = HttpRequestQueue.class.getDeclaredField("ourInstance");
-        instance.setAccessible(true);
-        instance.set(null, create.newInstance());
-        HttpRequestQueue.getInstance().startSync(RuntimeEnvironment.getApplication());
-    }
 
     /** Opens a shared link as Android does: the handler, the navigation screen it starts, the details screen that opens. */
     private BTFeedDetailsActivity openLink(String path) {
