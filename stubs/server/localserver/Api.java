@@ -287,6 +287,7 @@ final class Api {
     private Res viewingActivity(Req r) {
         List<String[]> items = elements(r.body, "viewing");
         if (items.isEmpty()) return xml(400, failed("InvalidArgument", ""));
+        if (s.failUploads > 0) { s.failUploads--; return xml(500, failed("InternalError", "")); }
         for (String[] e : items) if (s.viewings.get(attr(e[0], "id")) == null) return xml(404, failed("InvalidArgument", ""));
         for (String[] e : items) {
             Viewing v = s.viewings.get(attr(e[0], "id"));

@@ -185,6 +185,11 @@ public final class LocalServer {
         synchronized (store) { return List.copyOf(store.uploads); }
     }
 
+    /** Test hook: the next {@code n} viewing-activity uploads fail with 500 and are not recorded; returns how many of the last setting were left. */
+    public int failViewingUploads(int n) {
+        synchronized (store) { int left = store.failUploads; store.failUploads = n; return left; }
+    }
+
     /** Current status of a webinar: upcoming, live or recorded. */
     public String status(int communicationId) {
         synchronized (store) { return store.webinar(communicationId).status(store.now()); }

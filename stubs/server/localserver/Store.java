@@ -70,6 +70,7 @@ final class Store {
     final Map<String, String> sessions = new LinkedHashMap<>();  // token -> lower-case email
     final Map<String, Viewing> viewings = new LinkedHashMap<>();
     final List<LocalServer.Upload> uploads = new ArrayList<>();
+    int failUploads;                                             // test hook: next viewing-activity uploads answered 500
     private final Path dataFile;
     private long clockOffset, t0;
     private int userSeq;
@@ -86,6 +87,7 @@ final class Store {
 
     /** (Re)reads the data file: times are relative to now, every user/session/upload is dropped. */
     synchronized void load() throws IOException {
+        failUploads = 0;
         channels.clear(); webinars.clear(); users.clear(); sessions.clear(); viewings.clear(); uploads.clear();
         clockOffset = 0;
         searchOutages = 0;
