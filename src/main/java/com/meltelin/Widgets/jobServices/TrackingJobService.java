@@ -28,7 +28,7 @@ public class TrackingJobService extends JobService implements HTTPServiceProxyLi
     public static final int RETRY_SERVICE_MSG_ID = 10001;
     public static final int ISSUE_TRACK_MSG_ID = 10002;
     /**
-     * After this many polls in a row find no tracks, the next retry message stops the service.
+     * After this many polls in a row find no tracks, the next retry message finishes the job.
      */
     public static final int MAX_TRACKS_RETRY_COUNT = 3;
 
@@ -62,9 +62,11 @@ public class TrackingJobService extends JobService implements HTTPServiceProxyLi
     private int failedAttempt = 0;
 
     private TrackingServiceHandler handler;
+    private JobParameters job;
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        job = params;
         handler = new TrackingServiceHandler();
         Message message = new Message();
         message.what = RETRY_SERVICE_MSG_ID;
@@ -147,11 +149,13 @@ public class TrackingJobService extends JobService implements HTTPServiceProxyLi
     }
 
     private void failedAttempt() {
-        // The counter is increased first, so the service stops on the fourth failure (3 + 1) and
-        // is reset only after a successful response.
+        // The counter is increased first, so the job stops on the fourth failure (3 + 1) and
+        // is reset only after a successful response; until then the kept rows are polled again.
         if (++failedAttempt > ATTEMPTS_LIMIT) {
             DiagnosisManager.ReportError("TrackService stopped after failing beyond ATTEMPTS_LIMIT", null, DiagnosisManager.Action.no_prompt_only_log, "", "", this);
-            stopSelf();
+            jobFinished(job, false);
+        } else {
+            handler.sendEmptyMessageDelayed(RETRY_SERVICE_MSG_ID, ServiceDelaly);
         }
     }
 
@@ -218,7 +222,7 @@ public class TrackingJobService extends JobService implements HTTPServiceProxyLi
                         // The counter must equal the limit exactly: the counter goes up by one on
                         // each empty poll and is reset by ISSUE_TRACK_MSG_ID.
                         if (TracksRetryCount == MAX_TRACKS_RETRY_COUNT) { // max retry count reached kill service
-                            stopSelf();
+                            jobFinished(job, false);
                         } else {
                             issueTrack();
                         }
