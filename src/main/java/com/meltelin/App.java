@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import androidx.multidex.MultiDex;
 
@@ -12,6 +13,7 @@ import com.meltelin.Helper.DiagnosisManager;
 import com.meltelin.Helper.Utility;
 import com.meltelin.WebHttp.HttpRequestQueue;
 import com.meltelin.receivers.AlarmReminderBroadcastReceiver;
+import com.meltelin.receivers.NetworkChangeReceiver;
 import com.meltelin.service.TrackService;
 import com.meltelin.volley.MyVolley;
 import com.flurry.android.FlurryAgent;
@@ -160,6 +162,9 @@ public class App extends ApplicationContextProvider {
 
             // init track and position updater service
             TrackService.startService();
+            // Since API 24 the manifest filter no longer delivers this broadcast, so the receiver
+            // is registered here too.
+            registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (Exception exception) {
             // Failure of any service start is reported with a user prompt rather than rethrown, so
             // the app keeps running partly initialised.

@@ -135,8 +135,8 @@ public class TrackService extends Service implements HTTPServiceProxyListener
 	private void issueTrack()
 	{
 		LogUtil.log(CLASS_NAME, "issueTrack");
-		// With no network nothing is rescheduled, so the handler loop ends here until the service
-		// is started again.
+		// With no network nothing is rescheduled and the service stops, so the start made when the
+		// network returns (NetworkChangeReceiver) creates it again.
 		if (ToolsUtil.isNetworkAvailable(this))
 		{
 			List<Track> tracks = (List<Track>) DBUtilExecuter.executeDBRequest(new GetTracks());
@@ -154,6 +154,10 @@ public class TrackService extends Service implements HTTPServiceProxyListener
 				TracksRetryCount = 0;
 				sendNewTracksBatch(tracks);
 			}
+		}
+		else
+		{
+			stopSelf();
 		}
 	}
 
@@ -206,13 +210,17 @@ public class TrackService extends Service implements HTTPServiceProxyListener
 	private void failedAttempt()
 	{
 		failedAttempt++;
-		// The service stops on the fourth consecutive failure. Failed batches are not re-sent from
-		// here.
+		// The service stops on the fourth consecutive failure. Before that the kept rows are polled
+		// again after the usual delay.
 		if (failedAttempt > ATTEMPTS_LIMIT)
 		{
 			DiagnosisManager.ReportError("TrackService stopped after failing beyond ATTEMPTS_LIMIT", null, Action.no_prompt_only_log, "", "", this);
 			LogUtil.log(CLASS_NAME, "TrackService stopped after failed ATTEMPTS_LIMIT");
 			this.stopSelf();
+		}
+		else
+		{
+			handler.sendEmptyMessageDelayed(RETRY_SERVICE_MSG_ID, ServiceDelaly);
 		}
 	}
 
