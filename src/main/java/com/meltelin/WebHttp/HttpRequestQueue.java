@@ -76,7 +76,8 @@ public class HttpRequestQueue implements IHttpRequestManager
 
     /**
      * The watchdog is started and the network state refreshed on every call, but the sync thread
-     * is started only once; later calls keep the context given first.
+     * is started only when not running (first call, or after stopSync); calls while it runs keep
+     * the context it was started with.
      */
     public void startSync(Context context)
     {
@@ -234,8 +235,8 @@ public class HttpRequestQueue implements IHttpRequestManager
 
 
     /**
-     * Only one thread object is ever created; once it exits after stopSync, syncThread stays
-     * non-null, so a later startSync does not start a new one.
+     * A new thread is created only when none is alive, so a startSync after stopSync starts one
+     * again.
      */
     private void startSyncThread()
     {
@@ -243,7 +244,7 @@ public class HttpRequestQueue implements IHttpRequestManager
         {
             isThreadRunning = true;
 
-            if (syncThread == null)
+            if (syncThread == null || !syncThread.isAlive())
             {
                 syncThread = new Thread(new Runnable()
                 {
