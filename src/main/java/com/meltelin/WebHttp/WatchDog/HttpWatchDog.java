@@ -3,8 +3,6 @@ package com.meltelin.WebHttp.WatchDog;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.meltelin.Helper.DateHelper;
 import com.meltelin.WebHttp.HttpRequest;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -143,7 +141,7 @@ public class HttpWatchDog
         localIntent.setAction(EXCEED_THRESHOLD_BROADCAST);
         if (context != null && context.get() != null)
         {
-            LocalBroadcastManager.getInstance(context.get()).sendBroadcast(localIntent);
+            context.get().sendBroadcast(localIntent);
         }
     }
 
@@ -166,7 +164,7 @@ public class HttpWatchDog
         localIntent.setAction(RESET_THRESHOLD_BROADCAST);
         if (context != null && context.get() != null)
         {
-            LocalBroadcastManager.getInstance(context.get()).sendBroadcast(localIntent);
+            context.get().sendBroadcast(localIntent);
         }
     }
 
