@@ -180,6 +180,7 @@ public class BTKnowledgeFragment extends Fragment implements IHttpRequestStatusR
                             (((RecommendedFeedsService) request).getPageNumber()));
                 }else{
                     isLoadingFeeds = false;
+                    updateView();
                 }
             }
         } catch (Exception ex){
@@ -334,6 +335,7 @@ public class BTKnowledgeFragment extends Fragment implements IHttpRequestStatusR
                 refreshFeeds.setRefreshing(false);
                 if (getActivity() != null)
                     Utility.logoutCurrentUser(getActivity());
+                updateView();
                 DiagnosisManager.ReportError(getClass().getSimpleName() +
                         "::onRequestFailure::" + message + "Error code " + statusCode + " " + request.getBaseUrl(), null, getContext());
             } else if (statusCode == HttpRequestQueue.QUEUE_OVERFLOW_ERROR_CODE) {
