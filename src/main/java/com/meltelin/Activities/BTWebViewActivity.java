@@ -80,6 +80,7 @@ public class BTWebViewActivity extends Activity implements View.OnClickListener 
             StringBuilder sbCookie = new StringBuilder();
             sbCookie.append("BTSESSION=");
             sbCookie.append(SharedPreferencesUtil.getUserToken());
+            CookieManager.getInstance().setCookie(getString(R.string.base_url), sbCookie.toString());
 
         } else
             CookieManager.getInstance().removeAllCookie();
