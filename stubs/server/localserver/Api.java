@@ -458,13 +458,15 @@ final class Api {
         return json(200, m("webcasts", out));
     }
 
-    // E13: unviewed recorded/upcoming webinars, channels the user neither follows nor has watched first; promoted ones lead
+    // E13: unviewed recorded/upcoming webinars, channels the user neither follows nor has watched first; promoted ones lead.
+    // None for a user who follows, watched and registered for nothing (nothing to base them on): the app's home then shows its empty text.
     private Res recommendations(Req r, String tokenPrefix) {
         User u = s.sessionByPrefix(tokenPrefix);
         if (u == null) return jsonError(401, "NotAuthenticated", "Unknown session");
         Set<Integer> seenChannels = new LinkedHashSet<>(u.subscriptions);
         for (int id : u.viewed.keySet()) seenChannels.add(s.webinar(id).channel.id);
         List<Webinar> all = new ArrayList<>();
+        if (seenChannels.isEmpty() && u.seats.isEmpty()) return json(200, m("communicationRecommendations", all));
         for (Webinar w : s.webinars.values())
             if (!u.viewed.containsKey(w.id) && !u.seats.contains(w.id) && !w.status(now()).equals("live")) all.add(w);
         all.sort(Comparator.<Webinar>comparingInt(w -> seenChannels.contains(w.channel.id) ? 1 : 0)
