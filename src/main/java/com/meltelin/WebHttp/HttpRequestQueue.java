@@ -76,8 +76,7 @@ public class HttpRequestQueue implements IHttpRequestManager
 
     /**
      * The watchdog is started and the network state refreshed on every call, but the sync thread
-     * is started only when not running (first call, or after stopSync); calls while it runs keep
-     * the context it was started with.
+     * is started only once; later calls keep the context given first.
      */
     public void startSync(Context context)
     {
@@ -235,8 +234,8 @@ public class HttpRequestQueue implements IHttpRequestManager
 
 
     /**
-     * A new thread is created only when none is alive, so a startSync after stopSync starts one
-     * again.
+     * Only one thread object is ever created; once it exits after stopSync, syncThread stays
+     * non-null, so a later startSync does not start a new one.
      */
     private void startSyncThread()
     {
@@ -244,7 +243,7 @@ public class HttpRequestQueue implements IHttpRequestManager
         {
             isThreadRunning = true;
 
-            if (syncThread == null || !syncThread.isAlive())
+            if (syncThread == null)
             {
                 syncThread = new Thread(new Runnable()
                 {
