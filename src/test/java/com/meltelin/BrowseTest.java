@@ -36,8 +36,10 @@ import com.meltelin.WebHttp.WatchDog.HttpWatchDog;
 import com.meltelin.WebServices.BTKnowledgeFeedService;
 import com.meltelin.adapters.ChannelFeedAdapter;
 import com.meltelin.adapters.SectionFeedAdapter;
+import com.meltelin.custom.UserSession;
 import com.meltelin.db.model.BTCommunication;
 import com.meltelin.fragments.BTKnowledgeFragment;
+import com.meltelin.http.model.UserDetails;
 import com.midenex.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
@@ -92,6 +94,11 @@ public class BrowseTest extends AppTest {
     @Test
     public void anEndedSessionLogsOutToTheLoggedOutTextWhoseLinkOpensLogin() {
         signIn();
+        UserDetails user = new UserDetails(); // stored by an earlier start, so the session resumes without requests
+        user.setFirstName("Alice");
+        user.setLastName("Smith");
+        user.setExternalIDv2("ext-1");
+        UserSession.saveUser(user);
         server.reset();
         BTNavigationActivity activity = launch().get();
         TextView loggedOut = activity.findViewById(R.id.login_or_signup);
