@@ -11,6 +11,7 @@ import com.meltelin.Activities.BTNavigationActivity;
 import com.meltelin.Activities.LoginScreen;
 import com.meltelin.Activities.SplashScreen;
 import com.meltelin.WebHttp.HttpRequestQueue;
+import com.meltelin.WebHttp.WatchDog.HttpWatchDog;
 import com.midenex.http.HTTPAsyncTask;
 import com.midenex.utils.SharedPreferencesUtil;
 
@@ -58,6 +59,7 @@ public abstract class AppTest {
         instance.setAccessible(true);
         instance.set(null, create.newInstance());
         HttpRequestQueue.getInstance().startSync(RuntimeEnvironment.getApplication());
+        HttpWatchDog.getInstance().clear();   // its budget of 100 requests a minute would span the tests of one JVM
     }
 
     /** Signs the seeded user in the way the login screen leaves it: the session token stored. */
