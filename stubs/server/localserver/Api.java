@@ -222,7 +222,8 @@ final class Api {
         Viewing v = s.newViewing(u, w);
         StringBuilder b = new StringBuilder("<code>").append(code).append("</code>");
         b.append("<channel id=\"").append(c.id).append("\"><title>").append(x(c.title)).append("</title><description>").append(x(c.description)).append("</description></channel>");
-        b.append("<communication id=\"").append(w.id).append("\"><title>").append(x(w.title)).append("</title><description>").append(x(w.description))
+        b.append("<communication id=\"").append(w.id).append("\"><title>").append(x(w.title)).append("</title><author><name>").append(x(w.presenter))
+                .append("</name></author><description>").append(x(w.description))
                 .append("</description><timeZone>").append(x(u.timeZone)).append("</timeZone><status>").append(status).append("</status><format>")
                 .append(w.format).append("</format><duration>").append(w.durationSec).append("</duration><start>").append(w.startMs / 1000).append("</start>")
                 .append(linkXml(img(w, "thumb"), "related", "image/png", "thumbnail")).append(linkXml(img(w, "preview"), "related", "image/png", "preview"))
