@@ -218,11 +218,12 @@ final class Api {
         String code;
         if (!w.survey.isEmpty() && !u.answers.containsKey(w.id)) code = "SurveysToComplete";
         else if (status.equals("upcoming")) { u.seats.add(w.id); code = "RegisteredForCommunication"; }
-        else { s.markViewed(u, w); code = w.format.equals("video") ? "VideoCommunication" : "MeltelinCommunication"; }
+        else { s.markViewed(u, w); code = w.webcam ? "WebcamTalkCommunication" : w.format.equals("video") ? "VideoCommunication" : "MeltelinCommunication"; }
         Viewing v = s.newViewing(u, w);
         StringBuilder b = new StringBuilder("<code>").append(code).append("</code>");
         b.append("<channel id=\"").append(c.id).append("\"><title>").append(x(c.title)).append("</title><description>").append(x(c.description)).append("</description></channel>");
-        b.append("<communication id=\"").append(w.id).append("\"><title>").append(x(w.title)).append("</title><description>").append(x(w.description))
+        b.append("<communication id=\"").append(w.id).append("\"><title>").append(x(w.title)).append("</title><author><name>").append(x(w.presenter))
+                .append("</name></author><description>").append(x(w.description))
                 .append("</description><timeZone>").append(x(u.timeZone)).append("</timeZone><status>").append(status).append("</status><format>")
                 .append(w.format).append("</format><duration>").append(w.durationSec).append("</duration><start>").append(w.startMs / 1000).append("</start>")
                 .append(linkXml(img(w, "thumb"), "related", "image/png", "thumbnail")).append(linkXml(img(w, "preview"), "related", "image/png", "preview"))
@@ -361,7 +362,8 @@ final class Api {
         Set<String> st = statuses(r.q.get("webcastStatus"));
         List<Webinar> all = new ArrayList<>();
         for (Webinar w : c.webinars) if (st.contains(w.status(now()))) all.add(w);
-        all.sort(feedOrder());
+        // latest first in every status: the app reverses the upcoming list to show the next webinar first
+        all.sort(Comparator.<Webinar>comparingInt(w -> rank(w.status(now()))).thenComparingLong(w -> -w.startMs));
         int page = Math.max(1, toInt(r.q.get("page"), 1)), size = Math.max(1, toInt(r.q.get("size"), 100));
         List<Webinar> pg = page(all, page, size);
         String path = "/service/channel/v2/channel/" + id + "/feed", query = "webcastStatus=" + String.join(",", st);
@@ -660,6 +662,8 @@ final class Api {
         Webinar w = s.webinar(toInt(g[1], 0));
         String kind = g[0], name = g[2];
         if (w == null) return new Res(404, "text/plain; charset=utf-8", "No such webinar\n");
+        if (s.mediaDown && kind.equals("media")) return new Res(503, "text/plain; charset=utf-8", "Media storage unavailable\n");
+        while (s.mediaHeld && kind.equals("media")) try { s.wait(); } catch (InterruptedException e) { break; }
         int seed = w.id;
         String type;
         byte[] data;

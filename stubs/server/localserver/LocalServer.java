@@ -112,13 +112,27 @@ public final class LocalServer {
 
     /** Reloads the data file: webinar times restart from now; users, sessions, subscriptions, uploads are reset. */
     public void reset() {
-        try { store.load(); } catch (IOException e) { throw new IllegalStateException(e); }
+        synchronized (store) {
+            try { store.load(); } catch (IOException e) { throw new IllegalStateException(e); }
+            store.notifyAll();
+        }
     }
 
     /** Moves the server clock (status of webinars follows it). */
     public void setClockOffset(Duration offset) { store.setClockOffset(offset.toMillis()); }
 
     public long now() { return store.now(); }
+
+    /** A media storage outage: while down, media and slide files (E18) answer 503. Cleared by reset(). */
+    public void setMediaDown(boolean down) { synchronized (store) { store.mediaDown = down; } }
+
+    /** A slow media storage: while held, media and slide requests (E18) wait for the release. Released by reset(). */
+    public void setMediaHeld(boolean held) {
+        synchronized (store) {
+            store.mediaHeld = held;
+            store.notifyAll();
+        }
+    }
 
     /** Creates a user as registration (E2) would; false if the email is taken. */
     public boolean register(String email, String password, String firstName, String lastName, String timeZone) {

@@ -29,7 +29,7 @@ final class Store {
     static final class Webinar {
         int id, durationSec, views, slides;
         long startMs;
-        boolean promoted;
+        boolean promoted, webcam;
         Channel channel;
         String format, title, presenter, description, keywords;
         double rating;
@@ -72,6 +72,7 @@ final class Store {
     final List<LocalServer.Upload> uploads = new ArrayList<>();
     private final Path dataFile;
     private long clockOffset;
+    boolean mediaDown, mediaHeld;
     private int userSeq;
 
     Store(Path dataFile) throws IOException {
@@ -87,6 +88,7 @@ final class Store {
     synchronized void load() throws IOException {
         channels.clear(); webinars.clear(); users.clear(); sessions.clear(); viewings.clear(); uploads.clear();
         clockOffset = 0;
+        mediaDown = mediaHeld = false;
         long t0 = System.currentTimeMillis() / 60000 * 60000;
         int lineNo = 0;
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
@@ -112,6 +114,7 @@ final class Store {
                         for (String opt : f[12].split(",")) {
                             if (opt.startsWith("slides=")) w.slides = Integer.parseInt(opt.substring(7));
                             if (opt.equals("promoted")) w.promoted = true;
+                            if (opt.equals("webcam")) w.webcam = true;
                         }
                         w.channel.webinars.add(w);
                         webinars.put(w.id, w);
