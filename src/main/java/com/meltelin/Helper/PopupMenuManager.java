@@ -46,6 +46,8 @@ public class PopupMenuManager implements ProcessBTCommunication.CommunicationSta
 	 */
 	private static BTCommunication communication;
 	private static Activity activity;
+	// The request holds its receiver only weakly, so the running download request's receiver is kept here.
+	private static ProcessBTCommunication processCommunication;
 
 	/*
 	 * Based upon the channel's favorite state show the add or the remove favorite
@@ -305,7 +307,7 @@ public class PopupMenuManager implements ProcessBTCommunication.CommunicationSta
 
 			if (Utility.isNetworkAvailable(activity))
 			{
-				ProcessBTCommunication processCommunication = new ProcessBTCommunication(activity);
+				processCommunication = new ProcessBTCommunication(activity);
 				
 				// When the Wi-Fi-only preference is on and Wi-Fi is not connected, only an
 				// informational dialog is shown and nothing is queued.
