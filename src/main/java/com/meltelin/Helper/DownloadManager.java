@@ -156,7 +156,9 @@ public class DownloadManager  implements DownloadServiceListenerListener {
 
 		throws RemoteException {
 
-			DownloadManager.this.deleteCast(castID);
+			// The service asks for the row to be deleted; the manager's own deleteCast asks the
+			// service to stop a download.
+			DBUtilExecuter.executeDBRequest(new DownloadsTableRequests.DeleteCast(castID));
 
 		}
 
