@@ -210,8 +210,10 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
         int id = Integer.parseInt(communication.getChannelID());
         mChannelHasNoUpcomingPool.remove(id);
         mChannelPool.remove(id);
-        makeCallForNextChannelUpdate();
+        // Stored before the next call, which reports the finished update to the screen once no
+        // channel is left.
         updateFeaturedWebinarInDatabase(communication);
+        makeCallForNextChannelUpdate();
     }
 
     private void updateFeaturedWebinarInDatabase(BTCommunication communication) {
