@@ -39,6 +39,8 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
     private CustomFullScreenMediaController mediaController;
     private Context context;
     private Handler handlerSlides;
+    // A downloaded webinar plays from its file, and its slides are the files beside it.
+    private boolean offline;
 
     public void setHandlerSlides(Handler handlerSlides) {
         this.handlerSlides = handlerSlides;
@@ -71,6 +73,7 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
             // reports it.
             mActivity = (BTFeedDetailsActivity) activity;
             mIsPlaying = false;
+            offline = !url.startsWith("http");
             mAudioPlayer = new MediaPlayer();
             mPlayerView = new SlideShowVideoView(activity);
             bgService.setmPlayerView(mPlayerView);
@@ -144,6 +147,9 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
 
     private SlideShow getSlideshow(SlideShowVideoView mPlayerView,
                                    MediaPlayer mAudioPlayer) {
+        if (offline) {
+            return mPlayerView.setViewCommunicationResponseOffline(mPlayerView, response, mAudioPlayer);
+        }
         return mPlayerView.setViewCommunicationResponse(mPlayerView, response,
                 mAudioPlayer);
     }
