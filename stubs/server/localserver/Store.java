@@ -29,7 +29,7 @@ final class Store {
     static final class Webinar {
         int id, durationSec, views, slides;
         long startMs;
-        boolean promoted;
+        boolean promoted, webcam;
         Channel channel;
         String format, title, presenter, description, keywords;
         double rating;
@@ -73,6 +73,7 @@ final class Store {
     int failUploads;                                             // test hook: next viewing-activity uploads answered 500
     private final Path dataFile;
     private long clockOffset, t0;
+    boolean mediaDown, mediaHeld;
     private int userSeq;
     int searchOutages;  // search requests still to answer 503
 
@@ -91,6 +92,7 @@ final class Store {
         channels.clear(); webinars.clear(); users.clear(); sessions.clear(); viewings.clear(); uploads.clear();
         clockOffset = 0;
         searchOutages = 0;
+        mediaDown = mediaHeld = false;
         t0 = System.currentTimeMillis() / 60000 * 60000;
         int lineNo = 0;
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
@@ -125,6 +127,7 @@ final class Store {
                 for (String opt : f[12].split(",")) {
                     if (opt.startsWith("slides=")) w.slides = Integer.parseInt(opt.substring(7));
                     if (opt.equals("promoted")) w.promoted = true;
+                    if (opt.equals("webcam")) w.webcam = true;
                 }
                 w.channel.webinars.add(w);
                 webinars.put(w.id, w);
