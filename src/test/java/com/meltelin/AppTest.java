@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.meltelin.Activities.BTNavigationActivity;
 import com.meltelin.Activities.LoginScreen;
 import com.meltelin.Activities.SplashScreen;
+import com.meltelin.Helper.DatabaseUpdateManager;
+import com.meltelin.Helper.DownloadManager;
 import com.meltelin.WebHttp.HttpRequestQueue;
 import com.meltelin.WebHttp.WatchDog.HttpWatchDog;
 import com.midenex.http.HTTPAsyncTask;
@@ -48,18 +50,25 @@ public abstract class AppTest {
     }
 
     /**
-     * Robolectric ends each test with Application.onTerminate, which stops the request queue's thread, and the queue
-     * never starts a second one; a new queue, started as App.onCreate starts it, stands in for the new process.
+     * Robolectric gives each test a new Application in the same JVM and ends the last one (App.onTerminate stops the
+     * request queue's thread, and the queue never starts a second one): the app's singletons start afresh here, as in a
+     * new process, the queue started as App.onCreate starts it.
      */
     @Before
-    public void freshRequestQueue() throws ReflectiveOperationException {
-        Constructor<HttpRequestQueue> create = HttpRequestQueue.class.getDeclaredConstructor();
-        create.setAccessible(true);
-        Field instance = HttpRequestQueue.class.getDeclaredField("ourInstance");
-        instance.setAccessible(true);
-        instance.set(null, create.newInstance());
+    public void freshProcess() throws ReflectiveOperationException {
+        setStatic(DownloadManager.class, "downloadManager", null);
+        setStatic(DatabaseUpdateManager.class, "databaseUpdateManager", null);
+        setStatic(HttpWatchDog.class, "ourInstance", null);
+        Constructor<HttpRequestQueue> queue = HttpRequestQueue.class.getDeclaredConstructor();
+        queue.setAccessible(true);
+        setStatic(HttpRequestQueue.class, "ourInstance", queue.newInstance());
         HttpRequestQueue.getInstance().startSync(RuntimeEnvironment.getApplication());
-        HttpWatchDog.getInstance().clear();   // its budget of 100 requests a minute would span the tests of one JVM
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Signs the seeded user in the way the login screen leaves it: the session token stored. */

@@ -30,10 +30,6 @@ import com.meltelin.Activities.BTFeedDetailsActivity;
 import com.meltelin.Activities.BTNavigationActivity;
 import com.meltelin.Activities.ChannelDetails;
 import com.meltelin.Activities.LoginScreen;
-import com.meltelin.Helper.DatabaseUpdateManager;
-import com.meltelin.Helper.DownloadManager;
-import com.meltelin.WebHttp.HttpRequestQueue;
-import com.meltelin.WebHttp.WatchDog.HttpWatchDog;
 import com.meltelin.db.impl.DownloadsTableRequests;
 import com.meltelin.db.impl.SlidesTableRequests;
 import com.meltelin.db.model.Cast;
@@ -50,7 +46,6 @@ import com.midenex.utils.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
@@ -58,7 +53,6 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -237,31 +231,6 @@ public class DownloadsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ the host's part and the screens
-
-    @Before
-    public void startAfresh() throws Exception {
-        freshProcess();
-    }
-
-    /**
-     * Robolectric gives each test a new Application in the same JVM and ends the last one (App.onTerminate stops the
-     * request queue's thread for good): the app's singletons start afresh here, as in a new process.
-     */
-    static void freshProcess() throws Exception {
-        setStatic(DownloadManager.class, "downloadManager", null);
-        setStatic(DatabaseUpdateManager.class, "databaseUpdateManager", null);
-        setStatic(HttpWatchDog.class, "ourInstance", null);
-        Constructor<HttpRequestQueue> queue = HttpRequestQueue.class.getDeclaredConstructor();
-        queue.setAccessible(true);
-        setStatic(HttpRequestQueue.class, "ourInstance", queue.newInstance());
-        HttpRequestQueue.getInstance().startSync(app());
-    }
-
-    static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     private ServiceController<NewDownloadService> downloads;
 

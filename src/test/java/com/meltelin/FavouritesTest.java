@@ -30,7 +30,6 @@ import com.midenex.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -38,11 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 public class FavouritesTest extends AppTest {
 
     static final String CHANNEL = "Data Engineering Today";
-
-    @Before
-    public void startAfresh() throws Exception {
-        DownloadsTest.freshProcess();
-    }
 
     @Test
     public void favouriteWebinarAndChannelAreShownOnTheTabAndRemoved() {
