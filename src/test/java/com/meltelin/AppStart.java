@@ -9,11 +9,14 @@ import androidx.fragment.app.Fragment;
 import com.meltelin.Activities.BTNavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * README's start command: with the local server up, starts the app from its launcher under Robolectric and prints
- * what the screen shows. -Dstart.signedIn=true signs the seeded user in first.
+ * what the screen shows: the tab, then the texts of the visible views (the tab's own toolbar title among them).
+ * -Dstart.signedIn=true signs the seeded user in first.
  */
+@Config(qualifiers = "h1000dp")
 public class AppStart extends AppTest {
 
     @Test
