@@ -237,7 +237,10 @@ public class DownloadsTest extends AppTest {
     /** Hosts the download service the app starts until it stops itself; the app then unbinds and stops it, so it is destroyed. */
     void serviceRuns() {
         hostDownloadService();
-        waitFor("downloads to end", () -> shadowOf(downloads.get()).isStoppedBySelf());
+        waitFor("downloads to end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the app's 200 ms state checks go on meanwhile
+            return shadowOf(downloads.get()).isStoppedBySelf();
+        });
         downloads.destroy();
     }
 
