@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,13 +244,16 @@ public class PlaybackTest extends AppTest {
         BTFeedDetailsActivity a = open(1001, 5101);
         SimpleExoPlayer player = play(a);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
+        long handOver = SystemClock.elapsedRealtime();
 
         CastSession session = CastContext.getSharedInstance(a).startSessionForTest("TV");
         waitFor("casting", () -> session.getRemoteMediaClient().getMediaInfo() != null);
         MediaInfo media = session.getRemoteMediaClient().getMediaInfo();
         assertEquals(server.baseUrl() + "/media/5101/360.mp4", media.getContentId());
         assertEquals("Zero Trust Networks Explained", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
-        assertEquals(40_000, session.getRemoteMediaClient().getApproximateStreamPosition());
+        // the TV starts at the local player's 40 s and plays on for the frame ticks (15 ms each) that idling added since
+        long ticks = SystemClock.elapsedRealtime() - handOver, at = session.getRemoteMediaClient().getApproximateStreamPosition();
+        assertTrue("TV position " + at + " after " + ticks + " ms", at >= 40_000 && at <= 40_000 + ticks);
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
         assertNotNull(text(a, "Casting to TV"));
     }
