@@ -1,6 +1,7 @@
 package com.meltelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,8 +37,11 @@ import com.meltelin.Activities.BTFeedDetailsActivity;
 import com.meltelin.Activities.BTWebViewActivity;
 import com.meltelin.BTModels.BTFeedsResponse;
 import com.meltelin.WebServices.ViewingCommunicationDetails;
+import com.meltelin.db.impl.VideoSeekTimeRequest;
+import com.meltelin.db.model.VideoSeekInfo;
 import com.meltelin.service.BackgroundPlayService;
 import com.meltelin.service.ProcessBTCommunication;
+import com.midenex.db.DBUtilExecuter;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -291,6 +297,48 @@ public class PlaybackTest extends AppTest {
         assertTrue(slides.getParent() != a.findViewById(R.id.player_container));
         fullScreen.performClick();
         assertEquals(a.findViewById(R.id.player_container), slides.getParent());
+    }
+
+    /** Picks a webinar from the details screen's related list and plays it (an audio webinar). */
+    void playRelated(BTFeedDetailsActivity a, String title, String presenter) {
+        card(a, title).performClick();
+        waitFor("the related webinar", () -> text(a, presenter) != null);
+        a.findViewById(R.id.play_communication).performClick();
+        waitFor("the audio", () -> service.getAudioCommunicationWatcher() != null && service.getAudioCommunicationWatcher().isPlaying());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the slides are checked by what they draw
+    public void webinarsPickedFromTheRelatedListPlayOnTheirOwnPlayers() throws Exception {
+        signIn();
+        server.add("webinar|5105|1001|-2880|20|audio|Phishing Drills That Teach|Nadia Rahman|Running phishing exercises people learn from.|phishing|4.0|10|slides=2");
+        for (int id : new int[]{5102, 5105})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/" + id + "/audio.mp3"), new ShadowMediaPlayer.MediaInfo(20 * 60_000, 0));
+        BTFeedDetailsActivity a = open(1001, 5101);
+        play(a);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+
+        // video, then audio: the notification, the position and the stored resume point are the audio's
+        playRelated(a, "Ransomware Response Playbook", "Tom Becker");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(90));
+        assertEquals(90, service.getPlayerCurrentPosition());
+        tapNotification(R.id.play_pause_icon);
+        assertFalse(service.getAudioCommunicationWatcher().isPlaying());
+        tapNotification(R.id.stop_icon);
+
+        // audio stopped from the notification, then another audio webinar: its own slides
+        playRelated(a, "Phishing Drills That Teach", "Nadia Rahman");
+        assertEquals("90000", ((VideoSeekInfo) DBUtilExecuter.executeDBRequest(new VideoSeekTimeRequest.GetVideoSeekInfoById(5102))).getVideo_seek_position());
+        int slide;
+        try (InputStream in = new URL(server.baseUrl() + "/media/5105/slide-1.png").openStream()) {
+            slide = BitmapFactory.decodeStream(in).getPixel(0, 0);
+        }
+        View slides = service.getmPlayerView();
+        waitFor("its first slide", () -> {
+            int drawn = middle(slides);   // a shade off the file's colour
+            return Math.abs(Color.red(drawn) - Color.red(slide)) + Math.abs(Color.green(drawn) - Color.green(slide))
+                    + Math.abs(Color.blue(drawn) - Color.blue(slide)) < 16;
+        });
     }
 
     @Test

@@ -76,8 +76,8 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
 
         /**
          * Plays with full communication metadata. The format decides between the video and audio
-         * watcher. Watchers are created once and reused, so their response and context stay from
-         * the first call even if a later call passes different values.
+         * watcher. A watcher is created on the first play after the service was stopped
+         * (stopService drops both), with that call's response and context.
          */
         public void play(String url, Activity context, ViewCommunicationResponse res, long seekTime) {
 
@@ -142,8 +142,9 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
         }
 
         /**
-         * Releases the players before stopping, then tells the listener and the tracker. Any
-         * exception is reported rather than thrown to the caller.
+         * Releases the players before stopping, then tells the listener and the tracker, and drops
+         * both watchers, so that the next play gets fresh ones. Any exception is reported rather
+         * than thrown to the caller.
          */
         public void stopService() {
 
@@ -152,6 +153,8 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
 
                 BackgroundPlayService.this.stopSelf();
                 notifyVideoStopped();
+                videoCommunicationWatcher = null;
+                audioCommunicationWatcher = null;
 
             } catch (Exception e) {
                 DiagnosisManager.ReportError(getClass().getSimpleName() + "::stopService", e, context);
@@ -162,7 +165,8 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
         /**
          * Saves the audio position before the players are released, since afterwards it can no
          * longer be read. The slideshow branch assumes the audio watcher exists whenever a
-         * SlideShowVideoView is attached.
+         * SlideShowVideoView is attached; an audio player already gone (the notification's Stop)
+         * is not released again.
          */
         public void cleanUpResources() {
 
@@ -176,7 +180,9 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
 
             if (mPlayerView instanceof SlideShowVideoView) {
 
-                audioCommunicationWatcher.getmAudioPlayer().release();
+                if (audioCommunicationWatcher.getmAudioPlayer() != null) {
+                    audioCommunicationWatcher.getmAudioPlayer().release();
+                }
                 audioCommunicationWatcher.setHandlerSlides(null);
                 audioCommunicationWatcher.setmAudioPlayer(null);
                 audioCommunicationWatcher.setSlideShow(null);
