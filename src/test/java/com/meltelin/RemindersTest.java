@@ -1,5 +1,9 @@
 package com.meltelin;
 
+import static com.meltelin.DownloadsTest.card;
+import static com.meltelin.DownloadsTest.fragment;
+import static com.meltelin.DownloadsTest.list;
+import static com.meltelin.DownloadsTest.menu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +22,8 @@ import com.meltelin.Activities.BTNavigationActivity;
 import com.meltelin.Activities.DeepLinkHandlerActivity;
 import com.meltelin.db.impl.AlarmInfoTableRequest;
 import com.meltelin.db.model.BTCommunication;
+import com.meltelin.fragments.BTKnowledgeFragment;
+import com.meltelin.fragments.CommunicationDetailsFragment;
 import com.midenex.db.DBUtilExecuter;
 import com.midenex.utils.SharedPreferencesUtil;
 
@@ -144,5 +150,39 @@ public class RemindersTest extends AppTest {
         assertEquals(start, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(start + 45 * 60 * 1000, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
         assertEquals(server.baseUrl() + "/webcast/1002/5204", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+    }
+
+    @Test
+    public void eachReminderNotificationOpensItsOwnWebinar() throws Exception {
+        signIn();
+        BTFeedDetailsActivity first = openLink("/webcast/1001/5104"), second = openLink("/webcast/1002/5204");
+        ShadowAlarmManager alarms = shadowOf(first.getSystemService(AlarmManager.class));
+        for (BTFeedDetailsActivity details : List.of(first, second)) {
+            details.findViewById(R.id.notification_alarm).performClick();
+            long start = shown(details).getDate().getTime();
+            alarms.getScheduledAlarms().stream().filter(a -> a.getTriggerAtMs() == start - 15 * 60 * 1000).findFirst().orElseThrow().operation.send();
+        }
+        waitFor("reminders", () -> rows(5104) == 1 && rows(5204) == 1);
+        List<Notification> reminders = shadowOf(first.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, reminders.size());
+        for (Notification reminder : reminders) {
+            Intent[] tap = shadowOf(reminder.contentIntent).getSavedIntents();
+            BTNavigationActivity home = Robolectric.buildActivity(BTNavigationActivity.class, tap[tap.length - 1]).setup().get();
+            assertEquals(shadowOf(reminder).getContentText().toString().startsWith("Identity") ? "5104" : "5204", shown(details(home)).getCommID());
+        }
+    }
+
+    @Test
+    public void cardMenuAddsTheWebinarToTheCalendar() {
+        String upcoming = "Identity Threat Detection in Practice";
+        signIn();
+        BTNavigationActivity home = launch().get();
+        menu(card(list(fragment(home, BTKnowledgeFragment.class), R.id.feeds_list), upcoming), R.id.menu_item_add_to_calender);
+        assertEquals(upcoming, next(home, Intent.ACTION_INSERT).getStringExtra(CalendarContract.Events.TITLE));
+
+        BTFeedDetailsActivity details = openLink("/webcast/1001/5101");
+        details.findViewById(R.id.tab_upcoming).performClick();
+        menu(card(list(fragment(details, CommunicationDetailsFragment.class), R.id.feed_related_webinar_list), upcoming), R.id.menu_item_add_to_calender);
+        assertEquals(upcoming, next(details, Intent.ACTION_INSERT).getStringExtra(CalendarContract.Events.TITLE));
     }
 }

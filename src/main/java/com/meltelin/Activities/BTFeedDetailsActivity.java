@@ -1596,6 +1596,11 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
     //Communication Summary request Executed and got the response of Communication summary.
     @Override
     public void onCommunicationSummary(Feed feed) {
+        try {
+            CalendarUtil.insertCalenderEvent(feed, this);
+        } catch (Exception e) {
+            DiagnosisManager.ReportErrorWithPrompt(getClass().getSimpleName() + "::onCommunicationSummary", e, this);
+        }
     }
 
     //Communication Processed and got the Watch URL.

@@ -30,6 +30,7 @@ import com.meltelin.http.model.Feed;
 import com.meltelin.http.model.ViewCommunicationResponse;
 import com.meltelin.service.ProcessBTCommunication;
 import com.midenex.db.DBUtilExecuter;
+import com.midenex.utils.CalendarUtil;
 import com.midenex.utils.IOUtil;
 import com.midenex.utils.SharedPreferencesUtil;
 
@@ -48,6 +49,8 @@ public class PopupMenuManager implements ProcessBTCommunication.CommunicationSta
 	private static Activity activity;
 	// The request holds its receiver only weakly, so the running download request's receiver is kept here.
 	private static ProcessBTCommunication processCommunication;
+	// Likewise the receiver of the add-to-calendar summary request.
+	private static ProcessBTCommunication summaryCommunication;
 
 	/*
 	 * Based upon the channel's favorite state show the add or the remove favorite
@@ -214,10 +217,17 @@ public class PopupMenuManager implements ProcessBTCommunication.CommunicationSta
 			{
 				switch (item.getItemId())
 				{
-					// This cast assumes the menu is hosted by BTFeedDetailsActivity. A
-					// ClassCastException falls into the catch below and is reported with a prompt.
+					// The details screen asks for the summary itself; other hosts ask through
+					// this class, and either way the summary opens the calendar.
 					case R.id.menu_item_add_to_calender:
-						((BTFeedDetailsActivity)activity).addToCalenderEvent(communication);
+						if (activity instanceof BTFeedDetailsActivity)
+						{
+							((BTFeedDetailsActivity)activity).addToCalenderEvent(communication);
+						}
+						else
+						{
+							addToCalendar(communication, activity);
+						}
 						
 						break;
 						
@@ -338,6 +348,14 @@ public class PopupMenuManager implements ProcessBTCommunication.CommunicationSta
 			DiagnosisManager.ReportErrorWithPrompt(CLASS_NAME + "::onDownloadOptionSelect", e,
 					"Unable to download. Something went wrong.", activity);
 		}
+	}
+	
+	private static void addToCalendar(BTCommunication communication, Activity activity)
+	{
+		PopupMenuManager.activity = activity;
+		summaryCommunication = new ProcessBTCommunication(activity);
+		summaryCommunication.setListener(new PopupMenuManager());
+		summaryCommunication.getCommunicationSummary(communication);
 	}
 	
 	private static void saveSeat(BTCommunication communication, Activity activity)
@@ -534,7 +552,15 @@ public class PopupMenuManager implements ProcessBTCommunication.CommunicationSta
 	@Override
 	public void onCommunicationSummary(Feed feed)
 	{
-		
+		try
+		{
+			CalendarUtil.insertCalenderEvent(feed, activity);
+		}
+		catch (Exception e)
+		{
+			DiagnosisManager.ReportErrorWithPrompt(CLASS_NAME + "::onCommunicationSummary", e,
+					"Unable to add to calendar. Something went wrong.", activity);
+		}
 	}
 
 	@Override

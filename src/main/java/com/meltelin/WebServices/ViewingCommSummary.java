@@ -3,11 +3,14 @@ package com.meltelin.WebServices;
 import android.content.Context;
 import android.net.Uri;
 
+import com.meltelin.Helper.IOHelper;
 import com.meltelin.Helper.Utility;
 import com.meltelin.WebHttp.HttpRequest;
 import com.midenex.utils.ResourcesUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 
@@ -113,8 +116,9 @@ public class ViewingCommSummary extends HttpRequest {
 	public void processResponse(final InputStream xmlStream) {
 		try {
 			// A parser failure is swallowed, so the processed object stays unset when the response
-			// cannot be read.
-			this.setProcessedObject(Utility.getXmlParser(xmlStream));
+			// cannot be read. The body is read here, while its connection is open; the parser is
+			// read later, on the main thread.
+			this.setProcessedObject(Utility.getXmlParser(new ByteArrayInputStream(IOHelper.getStringFromInputStream(xmlStream).getBytes(StandardCharsets.UTF_8))));
 		} catch (Exception e) {
 		}
 	}

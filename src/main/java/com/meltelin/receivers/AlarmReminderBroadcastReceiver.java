@@ -92,10 +92,11 @@ public class AlarmReminderBroadcastReceiver extends BroadcastReceiver {
 
         // Builds a back stack from the activity's declared parent, so Back from the notification
         // leads into the app. From API 31 a mutability flag is required (as in AlarmManagerHelper).
+        // The alarm id is the request code, so each notification keeps its own webinar.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(resultIntent);
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                stackBuilder.getPendingIntent(Integer.parseInt(alarmId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // "7134" is the notification channel id. From Android O the notification shows only if a
         // channel with this id exists, so it is created here (creating it again is harmless).
