@@ -76,6 +76,7 @@ final class Api {
             if (p.equals("/web/login")) return webLogin(r);
             if (p.equals("/web/logout")) return webLogout(r);
             if ((g = match("/webcast/(\\d+)/(\\d+)", p)) != null) return webcastPage(g);
+            if ((g = match("/channel/(\\d+)", p)) != null) return channelPage(g);
             if (p.equals("/forgot-password")) return page("Forgot password", "<p>Password reset is not available on this local server. Use the password you registered with.</p>");
             if (p.equals("/profile")) return profilePage(r);
             if ((g = match("/(img|media|live)/(\\d+)/([\\w.-]+)", p)) != null) return file(r, g);
@@ -176,9 +177,9 @@ final class Api {
         return res;
     }
 
-    /** E3. The app sends no cookie here (ExternalUserID uses a bare NormalRequest), so without one the latest session is used. */
+    /** E3: the external id of the session the request's BTSESSION cookie names. */
     private Res externalId(Req r) {
-        User u = r.token != null ? s.session(r.token) : s.latestSession();
+        User u = s.session(r.token);
         if (u == null) return jsonError(401, "NotAuthenticated", "No active session");
         return json(200, m("Id", u.externalIdV2));
     }
@@ -603,13 +604,24 @@ final class Api {
                 b.append("<form method=\"post\" action=\"").append(sub ? "/unsubscribe" : "/subscribe").append("\"><input type=\"hidden\" name=\"channelId\" value=\"")
                         .append(c.id).append("\"><input type=\"hidden\" name=\"return\" value=\"/\"><button type=\"submit\">")
                         .append(sub ? "Unsubscribe" : "Subscribe").append("</button></form>");
-            b.append("<ul>");
-            for (Webinar w : c.webinars)
-                b.append("<li><a href=\"/webcast/").append(c.id).append('/').append(w.id).append("\">").append(x(w.title)).append("</a> (")
-                        .append(w.status(now())).append(")</li>");
-            b.append("</ul></li>");
+            b.append(webinarList(c)).append("</li>");
         }
         return page("Channels", b.append("</ul>").toString());
+    }
+
+    private String webinarList(Channel c) {
+        StringBuilder b = new StringBuilder("<ul>");
+        for (Webinar w : c.webinars)
+            b.append("<li><a href=\"/webcast/").append(c.id).append('/').append(w.id).append("\">").append(x(w.title)).append("</a> (")
+                    .append(w.status(now())).append(")</li>");
+        return b.append("</ul>").toString();
+    }
+
+    /** The page a shared channel link opens: the channel and its webinars. */
+    private Res channelPage(String[] g) {
+        Channel c = s.channels.get(toInt(g[0], 0));
+        if (c == null) return new Res(404, HTML, "<!DOCTYPE html><p>No such channel</p>");
+        return page(c.title, "<p>" + x(c.description) + "</p>" + webinarList(c));
     }
 
     private Map<String, String> form(Req r) {

@@ -177,12 +177,6 @@ final class Store {
     synchronized User session(String token) { return token == null ? null : users.get(sessions.get(token)); }
 
     /** User of the most recent active session, or null. */
-    synchronized User latestSession() {
-        String email = null;
-        for (String e : sessions.values()) email = e;
-        return email == null ? null : users.get(email);
-    }
-
     /** Session by the leading part of its token (the recommendation path carries the first 32 chars). */
     synchronized User sessionByPrefix(String prefix) {
         if (prefix == null || prefix.length() < 16) return null;

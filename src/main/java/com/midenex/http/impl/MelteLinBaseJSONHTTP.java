@@ -22,7 +22,8 @@ import org.json.JSONTokener;
 public abstract class MelteLinBaseJSONHTTP extends BaseHTTPRequest {
 
     protected MelteLinBaseJSONHTTP(boolean teaserRequest, Object[] headers, String onError, String shortURL, String longDomen, HTTPType httpType) {
-        this(teaserRequest, headers, onError, shortURL, longDomen, httpType, new NormalRequest());
+        this(teaserRequest, headers, onError, shortURL, longDomen, httpType, new NormalRequest(
+                NormalRequest.ContentType.APPLICATION_JSON, NormalRequest.ContentType.APPLICATION_JSON, getCookie()));
     }
 
     /**
