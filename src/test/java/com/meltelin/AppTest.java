@@ -63,6 +63,7 @@ public abstract class AppTest {
         queue.setAccessible(true);
         setStatic(HttpRequestQueue.class, "ourInstance", queue.newInstance());
         HttpRequestQueue.getInstance().startSync(RuntimeEnvironment.getApplication());
+        Thread.setDefaultUncaughtExceptionHandler(null);   // SplashScreen installs the crash report handler
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {

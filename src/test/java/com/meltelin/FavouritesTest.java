@@ -22,6 +22,7 @@ import com.meltelin.Activities.BTNavigationActivity;
 import com.meltelin.Activities.ChannelDetails;
 import com.meltelin.db.impl.BTChannelDBRequest;
 import com.meltelin.db.impl.BTCommunicationDBRequest;
+import com.meltelin.db.model.BTCommunication;
 import com.meltelin.fragments.BTFavoritesFragment;
 import com.meltelin.fragments.BTKnowledgeFragment;
 import com.meltelin.http.model.Channel;
@@ -81,6 +82,25 @@ public class FavouritesTest extends AppTest {
         Channel stored = (Channel) DBUtilExecuter.executeDBRequest(new BTChannelDBRequest.GetChannelByID(1002));
         assertEquals(5205, stored.getFeaturedWebcasts().get(0).getId());
         assertTrue(SharedPreferencesUtil.getLastDBUpdate() > due);
+    }
+
+    @Test
+    public void storedWebinarTakesTheServersStatusWhenDue() {
+        signIn();
+        network(true);
+        BTNavigationActivity a = launch().get();
+        String upcoming = "Identity Threat Detection in Practice";
+        menu(card(list(fragment(a, BTKnowledgeFragment.class), R.id.feeds_list), upcoming), R.id.menu_item_add_to_favorite);
+        BTFavoritesFragment favourites = tab(a, 3, BTFavoritesFragment.class);
+        RecyclerView webinars = list(favourites, R.id.feeds_list);
+        card(webinars, R.id.status_header_text, "Upcoming");
+
+        server.setClockOffset(Duration.ofDays(3));   // it has taken place since
+        favourites.getView().findViewById(R.id.tab_channels).performClick();   // the update is due: none has run
+        favourites.getView().findViewById(R.id.tab_webinars).performClick();
+        card(webinars, R.id.status_header_text, "Recorded");
+        card(webinars, upcoming);
+        assertEquals("recorded", ((BTCommunication) DBUtilExecuter.executeDBRequest(new BTCommunicationDBRequest.GetCommunicationsByCommunicationID(5104))).getStatus());
     }
 
     /** Marks the channel a favourite with the heart of its details screen. */

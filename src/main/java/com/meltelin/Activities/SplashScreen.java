@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.meltelin.Helper.DiagnosisManager;
+import com.meltelin.Helper.UncaughtExceptionHandler;
 import com.meltelin.R;
 import com.midenex.utils.SharedPreferencesUtil;
 
@@ -19,6 +20,12 @@ public class SplashScreen extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		// An uncaught exception from here on is saved as a report and offered by e-mail; a report
+		// that an earlier run saved is offered now.
+		UncaughtExceptionHandler crashReports = new UncaughtExceptionHandler(this, getString(R.string.app_name));
+		Thread.setDefaultUncaughtExceptionHandler(crashReports);
+		crashReports.sendExceptionReportToAuthor();
 
 		try {
 			showAppHomeScreen();

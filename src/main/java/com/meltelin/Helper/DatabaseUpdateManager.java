@@ -4,13 +4,16 @@ import android.content.Context;
 import android.util.Log;
 
 import com.meltelin.BTModels.BTChannelFeedResponse;
+import com.meltelin.BTModels.BTFeedsResponse;
 import com.meltelin.WebHttp.HttpRequest;
 import com.meltelin.WebHttp.HttpRequestQueue;
 import com.meltelin.WebHttp.IHttpRequestStatusReceiver;
 import com.meltelin.WebHttp.ISingleton;
 import com.meltelin.WebServices.ChannelFeedsServiceLiveRecoreded;
 import com.meltelin.WebServices.ChannelFeedsServiceUpcoming;
+import com.meltelin.WebServices.FeedsDetailsService;
 import com.meltelin.db.impl.BTChannelDBRequest;
+import com.meltelin.db.impl.BTCommunicationDBRequest;
 import com.meltelin.db.model.BTCommunication;
 import com.meltelin.http.model.Channel;
 import com.meltelin.http.model.FeaturedWebcast;
@@ -28,7 +31,8 @@ import org.json.JSONObject;
 /**
  * Singleton that refreshes each stored channel's featured webinar through a chain of requests.
  * Each response starts the next request, working through three pools: pending channels, channels
- * with no upcoming webinar, and failed channels.
+ * with no upcoming webinar, and failed channels. The stored favourite webinars are refreshed
+ * beside them, all in one request.
  */
 public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingleton {
 
@@ -130,8 +134,29 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
 
     }
 
+    /**
+     * Asks for every stored favourite webinar in one request, its ids written channelID-id and
+     * comma separated; the reply updates the stored rows. Nothing is asked when none is stored or
+     * there is no network.
+     */
     public void startWebinarUpdates(){
+        List<BTCommunication> communications = (List<BTCommunication>) DBUtilExecuter.executeDBRequest(new BTCommunicationDBRequest.GetAllCommunication());
+        if (communications.isEmpty() || !Utility.isNetworkAvailable(mContext)) {
+            return;
+        }
 
+        StringBuilder webCastIds = new StringBuilder();
+        for (BTCommunication communication : communications) {
+            if (webCastIds.length() > 0) {
+                webCastIds.append(",");
+            }
+            webCastIds.append(communication.getChannelID()).append("-").append(communication.getCommID());
+        }
+
+        FeedsDetailsService feedsService = new FeedsDetailsService(mContext);
+        feedsService.setWebCastIds(webCastIds.toString());
+        feedsService.setHttpRequestStatusReceiver(this);
+        HttpRequestQueue.getInstance().addHttpRequest(feedsService, HttpRequest.Priority.HIGH);
     }
 
     public void updateFinished() {
@@ -327,6 +352,19 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
                 }
             }
 
+            if (httpRequest instanceof FeedsDetailsService) {
+
+                // Each stored favourite webinar takes its status from the reply.
+                BTFeedsResponse feedsResponse = new BTFeedsResponse((JSONObject) httpRequest.getProcessedObject());
+                for (BTCommunication communication : feedsResponse.getCommunications()) {
+                    DBUtilExecuter.executeDBRequest(new BTCommunicationDBRequest.UpdateCommunicationInfo(communication));
+                }
+
+                if (mUpdateStatusListener != null) {
+                    mUpdateStatusListener.webinarUpdateFinished();
+                }
+            }
+
         } catch (Exception e) {
             // Any parse error is only reported and no next request is made, so the update chain
             // stops without calling notifyChanges.
@@ -337,6 +375,11 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
 
     @Override
     public void onRequestFailure(HttpRequest httpRequest, int i, String s) {
+
+        // A failed webinar refresh ends there; the failure count is the channel chain's.
+        if (httpRequest instanceof FeedsDetailsService) {
+            return;
+        }
 
         try {
             apiFailCount++;

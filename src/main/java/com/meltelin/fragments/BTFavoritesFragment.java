@@ -254,8 +254,8 @@ public class BTFavoritesFragment extends Fragment implements View.OnClickListene
                     webinarRecyclerView.setVisibility(View.GONE);
                     currentListType = "CHANNEL";
                     updateView();
-                    // Starts a background refresh; when channelUpdateFinished is called back, the
-                    // favourite lists are reloaded.
+                    // Starts a background refresh; when channelUpdateFinished or
+                    // webinarUpdateFinished is called back, the favourite lists are reloaded.
                     databaseUpdateManager.startAllUpdates();
                     break;
             }
@@ -439,7 +439,8 @@ public class BTFavoritesFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void webinarUpdateFinished() {
-
+        // Called by DatabaseUpdateManager once the favourite webinars have been refreshed.
+        updateFavoriteList();
     }
 
     @Override
