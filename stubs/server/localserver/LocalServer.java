@@ -160,6 +160,11 @@ public final class LocalServer {
         return u == null ? null : u.email;
     }
 
+    /** The user's external id, as E3 answers it for the user's session. */
+    public String externalId(String email) {
+        synchronized (store) { return requireUser(email).externalIdV2; }
+    }
+
     public void subscribe(String email, int channelId) { subscription(email, channelId, true); }
 
     public void unsubscribe(String email, int channelId) { subscription(email, channelId, false); }

@@ -26,18 +26,11 @@ import com.meltelin.http.model.UserDetails;
 import com.midenex.db.DBUtilExecuter;
 import com.midenex.utils.SharedPreferencesUtil;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import localserver.LocalServer;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -137,7 +130,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void openingTheAppWithStoredTokenFetchesExternalIdAndProfile() throws Exception {
+    public void openingTheAppWithStoredTokenFetchesExternalIdAndProfile() {
         signIn();
         server.register("bob@example.com", "password2", "Bob", "Jones", "UTC");
         server.login("bob@example.com", "password2");   // the server's latest session is another user's
@@ -145,11 +138,7 @@ public class AccountTest extends AppTest {
         UserDetails user = UserSession.getExistingUser();
         assertEquals(EMAIL, user.getEmailAddress());
         assertEquals("Alice", user.getFirstName());
-        URLConnection externalId = new URL("https://" + LocalServer.INTERCOM_HOST + "/").openConnection();
-        externalId.setRequestProperty("Cookie", "BTSESSION=" + SharedPreferencesUtil.getUserToken());
-        try (InputStream in = externalId.getInputStream()) {
-            assertEquals(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("Id"), user.getExternalIDv2());
-        }
+        assertEquals(server.externalId(EMAIL), user.getExternalIDv2());
         assertEquals(EMAIL, ((TextView) tabView(tabs, 4, R.id.settings_user_email)).getText().toString());
     }
 
