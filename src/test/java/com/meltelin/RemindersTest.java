@@ -58,7 +58,7 @@ public class RemindersTest extends AppTest {
     }
 
     /** The next activity started by `from` for this component class or action (others, such as the permission request, skipped). */
-    private static Intent next(Activity from, String what) {
+    static Intent next(Activity from, String what) {
         Intent[] found = new Intent[1];
         waitFor(what, () -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )

@@ -2,7 +2,6 @@ package com.meltelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,9 +72,7 @@ public class StartTest extends AppTest {
         sends.addDataType("text/plain");
         shadowOf(splash.getPackageManager()).addIntentFilterForActivity(mail, sends);
         Activity next = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Intent offered = shadowOf(next).getNextStartedActivity();
-        while (offered != null && !Intent.ACTION_SEND.equals(offered.getAction())) offered = shadowOf(next).getNextStartedActivity();
-        assertNotNull(offered);
+        Intent offered = RemindersTest.next(next, Intent.ACTION_SEND);
         assertEquals(next.getString(R.string.app_name) + " - Exception Report", offered.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(offered.getStringExtra(Intent.EXTRA_TEXT).contains("IllegalStateException: crash for the report"));
         assertFalse(report.exists());
