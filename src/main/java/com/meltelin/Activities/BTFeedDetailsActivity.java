@@ -388,7 +388,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
                 fragmentTransaction.replace(containerViewId, fragment, tag);
                 fragmentTransaction.addToBackStack(null);
             } else {
-                fragmentTransaction.add(containerViewId, fragment);
+                fragmentTransaction.replace(containerViewId, fragment, tag);
             }
             // Allowing state loss keeps the commit from throwing when it runs after the state has
             // been saved, for example from network callbacks.
@@ -589,7 +589,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
                 mediaRouteMenuItem.setVisibility(View.VISIBLE);
             }
 
-            mCastStateListener = new CastStateListener() {
+            if (mCastStateListener == null) mCastStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int newState) {
                     try {
@@ -792,6 +792,10 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
                     closeFullscreenDialog();
                 }
 
+                // The local position is saved before the service is stopped and dropped.
+                if (binder != null && binder.getService().getPlayerCurrentPosition() != 0)
+                    saveVideoSeekInfo();
+
                 if (binder != null) {
                     binder.stopService();
                     binder = null;
@@ -799,11 +803,6 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
 
                 mCastSession = castSession;
                 ((TextView) findViewById(R.id.cast_device_name)).setText("Casting to " + mCastSession.getCastDevice().getFriendlyName());
-
-                // binder was set to null just above, so this condition is always false here, and
-                // any earlier position must already have been saved.
-                if (binder != null && binder.getService().getPlayerCurrentPosition() != 0)
-                    saveVideoSeekInfo();
 
                 // Resumes the cast from the stored seek position, or from zero when there is no
                 // record. parseInt fails on a value outside the int range.
@@ -1295,10 +1294,10 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
                     findViewById(R.id.progressBarPlay).setVisibility(View.GONE);
                     preViewImage.setVisibility(View.VISIBLE);
                     playerContainer.setVisibility(View.GONE);
-                    // For a non-upcoming communication the play button is hidden after playback
-                    // finishes, and for an upcoming one it is shown, which reverses the rule used
-                    // in video_stop.
-                    if (communication.getStatusCode() != BTCommunication.CommunicationStatus.upcoming) {
+                    // For an upcoming communication the play button is hidden after playback
+                    // finishes, and for any other it is shown, matching the rule used in
+                    // video_stop.
+                    if (communication.getStatusCode() == BTCommunication.CommunicationStatus.upcoming) {
                         findViewById(R.id.play_communication).setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.play_communication).setVisibility(View.VISIBLE);
