@@ -56,6 +56,8 @@ public class BTNavigationActivity extends CmpActivity implements BottomNavigatio
 
     private Toolbar toolbar;
     private boolean shouldLoadSubscribedChannels;
+    // The instance the shared DownloadManager is currently bound to.
+    private static BTNavigationActivity boundActivity;
 
     /**
      * Starts the navigation screen as the root of a fresh task. NEW_TASK with CLEAR_TASK removes
@@ -75,10 +77,11 @@ public class BTNavigationActivity extends CmpActivity implements BottomNavigatio
             setContentView(R.layout.bt_activity_main);
             initView();
             // DownloadManager is a shared instance. It is bound to this activity here and paused
-            // again in onDestroy.
+            // again in onDestroy if still bound to this activity.
             downloadManager = DownloadManager.getInstance();
             downloadManager.setContext(this);
             downloadManager.init();
+            boundActivity = this;
 
             /**Permission*/
             if (Build.VERSION.SDK_INT > 32) {
@@ -278,8 +281,11 @@ public class BTNavigationActivity extends CmpActivity implements BottomNavigatio
             super.onDestroy();
             // Download states are updated before the shared manager is paused, so in-progress
             // items are not left marked as running.
-            downloadManager.changeStatesForCurrentDownloads();
-            downloadManager.pause();
+            if (boundActivity == this) {
+                boundActivity = null;
+                downloadManager.changeStatesForCurrentDownloads();
+                downloadManager.pause();
+            }
         } catch (Exception e) {
             DiagnosisManager.ReportErrorWithPrompt(this.getClass().getSimpleName() + "::onDestroy()", e, getApplicationContext());
         }
