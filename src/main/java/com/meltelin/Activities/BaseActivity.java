@@ -201,9 +201,9 @@ public abstract class BaseActivity extends BaseRequestActivity implements
         // Registered again on every resume because onPause unregisters it.
         prefs.registerOnSharedPreferenceChangeListener(mPreferenceListener);
 
-        // A fresh ServiceConnection is made on every resume and later passed to bind and unbind,
-        // so both calls must use the sc current at that time.
-        sc = new ServiceConnection() {
+        // One ServiceConnection is made on the first resume and kept, so bind and unbind always
+        // use the same sc.
+        if (sc == null) sc = new ServiceConnection() {
             public void onServiceDisconnected(ComponentName name) {
                 BaseActivity.this.onServiceDisconnected(name);
             }
@@ -216,7 +216,9 @@ public abstract class BaseActivity extends BaseRequestActivity implements
 
         // The receiver delivers service states to downloadServiceState. The 1 is passed on as
         // given.
-        receiver = DownloadServiceListener.generateReceiver(this, 1, this);
+        if (receiver == null) {
+            receiver = DownloadServiceListener.generateReceiver(this, 1, this);
+        }
         initiateDownloadService();
     }
 
@@ -225,6 +227,23 @@ public abstract class BaseActivity extends BaseRequestActivity implements
         super.onPause();
         prefs.unregisterOnSharedPreferenceChangeListener(mPreferenceListener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            receiver.unregister(this);
+            receiver = null;
+        }
+        if (sc != null) {
+            try {
+                NewDownloadService.unbind(this, sc);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            callback = null;
+        }
+        super.onDestroy();
     }
 
     private boolean bindToservice = false;

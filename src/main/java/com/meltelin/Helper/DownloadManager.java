@@ -260,8 +260,8 @@ public class DownloadManager  implements DownloadServiceListenerListener {
 			//start request sync
 			HttpRequestQueue.getInstance().startSync(context);
 
-			//set the service connection
-			sc = new ServiceConnection(){
+			//set the service connection, kept for later inits so bind and unbind use the same one
+			if (sc == null) sc = new ServiceConnection(){
 
 				@Override
 				public void onServiceDisconnected(ComponentName name) {
