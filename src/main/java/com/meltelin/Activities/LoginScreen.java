@@ -440,7 +440,7 @@ public class LoginScreen extends BaseRequestActivity implements MelteLinRequestL
                     if (path.length == 4) {
                         channelID = path[2];
                         commID = path[3];
-                    } else if (path.length == 1) {
+                    } else if (path.length == 3) {
                         channelID = path[2];
                     }
                 }
