@@ -270,6 +270,10 @@ public class RegistrationActivity extends BaseRequestActivity implements View.On
                         }
                     }
                 }
+                // RegistrationRequestFragment has already shown its own dialog for UserAlreadyExists.
+                if (!((ErrorResponse) error).getCode().equals(ErrorResponse.ErrorCode.UserAlreadyExists)) {
+                    registationErrorAlertDialog("Registration failed.Try again.");
+                }
             } else {
                 retryCount = 0;
                 registationErrorAlertDialog("Registration failed.Try again.");
