@@ -140,8 +140,7 @@ public class SubscribedChannelsActivity extends AppCompatActivity implements Sub
             channelAdapter.setListener(this);
             channelListRecyclerView.setAdapter(channelAdapter);
         } else {
-            // The adapter receives only this response's channels; the code shown here does not
-            // merge them with earlier pages.
+            // The adapter appends this page to its list, which is subscribedChannels itself.
             channelAdapter.setChannels(subscribedResponse.getChannels());
             channelAdapter.setLoadingComplete(!hasNextPage);
         }
@@ -195,7 +194,7 @@ public class SubscribedChannelsActivity extends AppCompatActivity implements Sub
 
                 setChannels(subscribedResponse);
                 // The empty state shows only when this page is empty and subscribedChannels is
-                // empty too. That list is never filled here, so any empty page counts.
+                // empty too, so no page has brought any channel.
                 if (subscribedResponse.getChannels().isEmpty() && subscribedChannels.isEmpty()) {
                     noChannels = true;
                     updateView();
@@ -212,6 +211,9 @@ public class SubscribedChannelsActivity extends AppCompatActivity implements Sub
         try {
             // After a failure the footer state follows the last known hasNextPage. channelAdapter
             // is always set by initViews first.
+            if (request instanceof SubscribedChannelsService) {
+                pageNumber = pageNumber - 1;
+            }
             channelAdapter.setLoadingComplete(!hasNextPage);
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
             updateView();
