@@ -52,6 +52,10 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
      * Channels whose request failed; they are retried once the other pools are empty.
      */
     private HashSet<Integer> mChannelFailResponsePool;
+    /**
+     * Channels whose request has been sent and whose response has not arrived yet.
+     */
+    private final HashSet<Integer> mChannelInFlight = new HashSet<>();
 
     private long mLastUpdateTime;
     private final long UPDATE_INTERVAL = 60 * 60 * 1000;                // every one Hours.
@@ -98,6 +102,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
         mChannelPool.clear();
         mChannelFailResponsePool.clear();
         mChannelHasNoUpcomingPool.clear();
+        mChannelInFlight.clear();
         mLastUpdateTime = SharedPreferencesUtil.getLastDBUpdate();
 
         // UPDATE_INTERVAL is 3,600,000 ms. The saved time is written in notifyChanges, so an
@@ -192,6 +197,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
             ChannelFeedsServiceUpcoming channelFeedsServiceUpcoming = new ChannelFeedsServiceUpcoming(mContext);
             channelFeedsServiceUpcoming.setChannelId((long) channelId);
             channelFeedsServiceUpcoming.setHttpRequestStatusReceiver(this);
+            mChannelInFlight.add(channelId);
             HttpRequestQueue.getInstance().addHttpRequest(channelFeedsServiceUpcoming, HttpRequest.Priority.HIGH);
             Log.i("DatabaseUpdateManager", "loadChannelFeedUpcoming");
         }
@@ -207,6 +213,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
             // featured entry.
             channelFeedsService.setPageSize(1);
             channelFeedsService.setHttpRequestStatusReceiver(this);
+            mChannelInFlight.add(channelId);
             HttpRequestQueue.getInstance().addHttpRequest(channelFeedsService, HttpRequest.Priority.HIGH);
         }
 
@@ -218,6 +225,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
 
         // A channel with neither upcoming nor live/recorded webinars is simply dropped and its
         // stored featured webinar is left as it is.
+        mChannelInFlight.remove(channelId);
         mChannelHasNoUpcomingPool.remove(channelId);
         makeCallForNextChannelUpdate();
 
@@ -225,6 +233,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
 
     private void thisChannelHasNoUpcomingWebinar(int channelId){
 
+        mChannelInFlight.remove(channelId);
         mChannelPool.remove(channelId);
         mChannelHasNoUpcomingPool.add(channelId);
         makeCallForNextChannelUpdate();
@@ -233,6 +242,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
     private void makeUpdatesForChannel(BTCommunication communication){
         // The channel ID is taken from the response, so it must parse as an int.
         int id = Integer.parseInt(communication.getChannelID());
+        mChannelInFlight.remove(id);
         mChannelHasNoUpcomingPool.remove(id);
         mChannelPool.remove(id);
         // Stored before the next call, which reports the finished update to the screen once no
@@ -267,6 +277,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
     private void thisChannelRequestFailed(int channelId){
         // The check comes before this failure is recorded, and apiFailCount was already
         // incremented by onRequestFailure, so the abort happens on the fifth failure of a run.
+        mChannelInFlight.remove(channelId);
         if (apiFailCount > 3){
             abortUpdate();
             return;
@@ -284,30 +295,40 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
         Log.i("DatabaseUpdateManager", "mChannelHasNoUpcomingPool  Count : " + mChannelHasNoUpcomingPool.size());
         Log.i("DatabaseUpdateManager", "mChannelFailResponsePool  Count : " + mChannelFailResponsePool.size());
 
-        if (!mChannelPool.isEmpty()){
+        Integer channelId;
+        if ((channelId = pickIdleChannel(mChannelPool)) != null){
             // Takes an arbitrary member of the set, since HashSet gives no order. The entry stays
             // in the pool until its response removes it.
-            int channelId = mChannelPool.iterator().next();
             loadChannelFeedUpcoming(channelId);
         }
 
-        else if (! mChannelHasNoUpcomingPool.isEmpty()){
-            int channelId = mChannelHasNoUpcomingPool.iterator().next();
+        else if ((channelId = pickIdleChannel(mChannelHasNoUpcomingPool)) != null){
             loadChannelFeedLiveRecorded(channelId);
         }
 
         else if (! mChannelFailResponsePool.isEmpty()){
             // retry the failed channels
-            mChannelPool = new HashSet<>(mChannelFailResponsePool);
+            mChannelPool.addAll(mChannelFailResponsePool);
             mChannelFailResponsePool.clear();
-            int channelId = mChannelPool.iterator().next();
-            loadChannelFeedUpcoming(channelId);
+            channelId = pickIdleChannel(mChannelPool);
+            if (channelId != null) {
+                loadChannelFeedUpcoming(channelId);
+            }
         }
 
-        else {
+        else if (mChannelInFlight.isEmpty()) {
             updateFinished();
         }
 
+    }
+
+    private Integer pickIdleChannel(HashSet<Integer> pool){
+        for (Integer id : pool) {
+            if (!mChannelInFlight.contains(id)) {
+                return id;
+            }
+        }
+        return null;
     }
 
     @Override
