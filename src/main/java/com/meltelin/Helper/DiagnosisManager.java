@@ -41,7 +41,7 @@ public class DiagnosisManager {
     private static final String[] MAIL_RECIPIENT = new String[]{"reports@mail.example"};
     /**
      * The pattern uses a 12-hour hour field without an AM/PM marker, so 1 PM and 1 AM print the
-     * same. This shared formatter is used from static methods without locking.
+     * same. This shared formatter is used only from synchronized static methods.
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
 
@@ -154,7 +154,7 @@ public class DiagnosisManager {
      * Produces one tab-separated entry: date, app version, tag, stack trace and message. Without
      * an exception the trace field is the placeholder "<Info>".
      */
-    static String buildErrorString(String TAG, Exception e, String msg) {
+    static synchronized String buildErrorString(String TAG, Exception e, String msg) {
         StringBuilder errorString = new StringBuilder();
         StringWriter stringWriter = new StringWriter();
         String stackTrace = "<Info>";
@@ -220,7 +220,7 @@ public class DiagnosisManager {
      * Errors while creating the file or writing the header are only printed; the caller's append
      * then tries again on the same path.
      */
-    private static void createNewFile(File file) {
+    private static synchronized void createNewFile(File file) {
         try {
             file.createNewFile();
 
@@ -303,6 +303,7 @@ public class DiagnosisManager {
         try {
             showDialog(message, context, errorCode);
         } catch (Exception e) {
+            visibleAlertPopUps--;
             showSystemDialog(message, context);
         }
     }
@@ -330,7 +331,7 @@ public class DiagnosisManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     MailHelper.sendMail(MailHelper.MailType.report, context, errorCode);
-                    // The counter is decremented only from the button handlers; the dialog is not
+                    // The counter is decremented from the button handlers, or when showing fails; the dialog is not
                     // cancelable, so every way of closing it passes through one of them and
                     // reopens the slot.
                     visibleAlertPopUps--;

@@ -350,7 +350,8 @@ public class BTKnowledgeFragment extends Fragment implements IHttpRequestStatusR
 
     private void handleAPIFailure(int statusCode) {
         refreshFeeds.setRefreshing(false);
-        if (++visiblePopUps < 2 && Utility.isNetworkAvailable(getContext())) {
+        // The prompt is counted once it is shown, so a prompt that fails to show blocks no later one.
+        if (visiblePopUps < 1 && Utility.isNetworkAvailable(getContext())) {
             Utility.showDialogWithOptions(getContext(),
                     "MelteLin",
                     "Error occurred while loading Webinars. Please try Again.",
@@ -370,7 +371,7 @@ public class BTKnowledgeFragment extends Fragment implements IHttpRequestStatusR
                             }
                         }
                     }, statusCode);
-
+            visiblePopUps++;
         }
         updateView();
     }
