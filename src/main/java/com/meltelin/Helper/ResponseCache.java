@@ -142,11 +142,14 @@ public class ResponseCache
 			JSONObject cache = append(context, name, data);
 			updateCacheExpiry(context, cache, name);
 
-			if (!update(context, name, cache.toString()) && !IsUseFixedHourExpiry)
+			boolean appendResult = update(context, name, cache.toString());
+			if (!appendResult && !IsUseFixedHourExpiry)
 				SharedPreferencesUtil.setCacheExpiry(String.format("%s_cache_time", name), DateHelper.getCurrentDate());
+
+			return appendResult;
 		}
 
-		// Runs even after the append branch, so the file ends up holding data itself.
+		// Runs only when not appending, so the file ends up holding data itself.
 		updateCacheExpiry(context, data, name);
 
 		boolean updateResult = update(context, name, data.toString());
