@@ -100,12 +100,11 @@ public class UncaughtExceptionHandler implements java.lang.Thread.UncaughtExcept
             pi.versionCode = 69;
         }
 
-        Date date = new Date(0, 0, 0);
+        Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat formatTime = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss_zzz");
         returnVal += ("-------- Environment --------\n");
-        // The printed time comes from adding the year, month and weekday of this Date to one
-        // millisecond value, not from the current clock.
-        returnVal += ("Time\t=" + formatTime.format(date.getYear() + date.getMonth() + date.getDay()) + "\n");
+        // The printed time is the current clock when the report is built.
+        returnVal += ("Time\t=" + formatTime.format(date) + "\n");
         returnVal += ("Device\t=" + Build.FINGERPRINT + "\n");
         try {
             // Reflection means that if MANUFACTURER cannot be read, the Make line is just left out
