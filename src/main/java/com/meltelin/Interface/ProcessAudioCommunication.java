@@ -41,6 +41,9 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
     private Handler handlerSlides;
     // A downloaded webinar plays from its file, and its slides are the files beside it.
     private boolean offline;
+    private int mStartPosition;
+    // The player may be queried and controlled only once prepareAsync has completed.
+    private boolean mPrepared;
 
     public void setHandlerSlides(Handler handlerSlides) {
         this.handlerSlides = handlerSlides;
@@ -59,10 +62,11 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
     }
 
     /**
-     * Only drops the references; the player is not released here and the slide handler keeps
-     * polling.
+     * Stops the slide polling, releases the player and drops the references.
      */
     public void audioStopped() {
+        if (handlerSlides != null) handlerSlides.removeMessages(0);
+        if (mAudioPlayer != null) mAudioPlayer.release();
         slideShow = null;
         mAudioPlayer = null;
     }
@@ -73,6 +77,7 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
             // reports it.
             mActivity = (BTFeedDetailsActivity) activity;
             mIsPlaying = false;
+            mPrepared = false;
             offline = !url.startsWith("http");
             mAudioPlayer = new MediaPlayer();
             mPlayerView = new SlideShowVideoView(activity);
@@ -81,9 +86,8 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
             initMediaPlayer(activity, url);
             initMediaController(activity);
             initMediaPlayerHandler();
-            // Runs after prepare() and start() in initMediaPlayer, so the seek lands on a prepared
-            // player; a failed prepare makes the seek an illegal-state call on the player.
-            seekTo((int) fromPosition);
+            // The seek is applied in onPrepared, once the player is prepared.
+            mStartPosition = (int) fromPosition;
         } catch (Exception e) {
             // context is set only inside initMediaController, so an error before that step is
             // reported with a null context.
@@ -106,10 +110,8 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
             mAudioPlayer.setOnErrorListener(this);
             mAudioPlayer.setOnPreparedListener(this);
             mAudioPlayer.setOnCompletionListener(this);
-            // Synchronous prepare blocks the calling thread until the stream is ready. onPrepared
-            // is not called for a synchronous prepare, so start() is called here directly.
-            mAudioPlayer.prepare();
-            mAudioPlayer.start();
+            // Asynchronous prepare keeps the calling thread free; onPrepared starts playback.
+            mAudioPlayer.prepareAsync();
         } catch (Exception e) {
             DiagnosisManager.ReportErrorWithPrompt(this.getClass().getSimpleName() + "::initMediaPlayer", e, context);
         }
@@ -128,7 +130,7 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
 
     private void initMediaPlayerHandler() {
         // Reschedules itself every 50 ms with no stop condition except removeMessages(0) in
-        // onCompletion. The SlideShow is built lazily on the first tick that finds a player.
+        // onCompletion and audioStopped. The SlideShow is built lazily on the first tick that finds a player.
         handlerSlides = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -172,17 +174,16 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
                 || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             if (mAudioPlayer != null && mAudioPlayer.isPlaying()) {
                 mAudioPlayer.pause();
-                // mIsPlaying marks that focus loss paused playback; nothing shown reads it.
+                // mIsPlaying marks that focus loss paused playback, so regaining focus resumes it.
                 mIsPlaying = true;
                 if (videoListener != null)
                     videoListener.onCommunicationPause();
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             if (mAudioPlayer != null && !mAudioPlayer.isPlaying()) {
-                // Regaining focus while not playing pauses again rather than resuming; only a gain
-                // while already playing calls start().
-                mAudioPlayer.pause();
-                mIsPlaying = true;
+                // Regaining focus resumes playback only if focus loss paused it.
+                if (mIsPlaying) mAudioPlayer.start();
+                mIsPlaying = false;
             } else {
                 if (mAudioPlayer != null) mAudioPlayer.start();
             }
@@ -221,6 +222,8 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        mPrepared = true;
+        mAudioPlayer.seekTo(mStartPosition);
         mAudioPlayer.start();
         if (videoListener != null)
             videoListener.onCommunicationStart();
@@ -248,33 +251,33 @@ public class ProcessAudioCommunication implements SurfaceHolder.Callback,
 
     @Override
     public void start() {
-        if (mAudioPlayer != null) mAudioPlayer.start();
+        if (mAudioPlayer != null && mPrepared) mAudioPlayer.start();
         if (videoListener != null)
             videoListener.onCommunicationStart();
     }
 
     @Override
     public void pause() {
-        if (mAudioPlayer != null) mAudioPlayer.pause();
+        if (mAudioPlayer != null && mPrepared) mAudioPlayer.pause();
         if (videoListener != null)
             videoListener.onCommunicationPause();
     }
 
     @Override
     public int getDuration() {
-        if (mAudioPlayer != null) return mAudioPlayer.getDuration();
+        if (mAudioPlayer != null && mPrepared) return mAudioPlayer.getDuration();
         else return 0;
     }
 
     @Override
     public int getCurrentPosition() {
-        if (mAudioPlayer != null) return mAudioPlayer.getCurrentPosition();
+        if (mAudioPlayer != null && mPrepared) return mAudioPlayer.getCurrentPosition();
         else return 0;
     }
 
     @Override
     public void seekTo(int pos) {
-        if (mAudioPlayer != null) mAudioPlayer.seekTo(pos);
+        if (mAudioPlayer != null && mPrepared) mAudioPlayer.seekTo(pos);
     }
 
     @Override
