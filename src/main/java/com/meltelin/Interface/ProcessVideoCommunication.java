@@ -220,9 +220,6 @@ public class ProcessVideoCommunication implements Player.EventListener,
                         } else {
                             videoListener.onCommunicationPause();
                         }
-                        // Called on both branches, so a pause is always followed by
-                        // onCommunicationStart.
-                        videoListener.onCommunicationStart();
                     }
                     ((PlayerView)mPlayerView).showController();
                     break;
@@ -294,9 +291,9 @@ public class ProcessVideoCommunication implements Player.EventListener,
                     // resume player if player was paused due to audio focus
                     // lose
                     if (null != exoPlayer && !exoPlayer.getPlayWhenReady()) {
-                        if (null != exoPlayer && exoPlayer.getPlayWhenReady()) {
+                        if (mIsPlaying) {
                             exoPlayer.setPlayWhenReady(!exoPlayer.getPlayWhenReady() ? true : false);
-                            mIsPlaying = true;
+                            mIsPlaying = false;
                         }
                         break;
                     }
