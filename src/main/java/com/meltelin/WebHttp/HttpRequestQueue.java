@@ -8,8 +8,8 @@ import com.meltelin.Helper.DiagnosisManager;
 import com.meltelin.WebHttp.WatchDog.HttpWatchDog;
 import com.midenex.utils.ToolsUtil;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Process-wide request scheduler: requests wait in three priority queues and one background thread
@@ -42,6 +42,7 @@ public class HttpRequestQueue implements IHttpRequestManager
 
     private boolean isThreadRunning = false;
     private boolean isThreadInSleepMode = false;
+    private boolean isWakeUpPending = false;
 
     private boolean isNetworkAvailable = false;
 
@@ -54,16 +55,16 @@ public class HttpRequestQueue implements IHttpRequestManager
 
     private HttpRequestQueue()
     {
-        highPriorityQueue = new ArrayDeque<>();
+        highPriorityQueue = new ConcurrentLinkedQueue<>();
 
         if (normalPriorityQueue == null)
         {
-            normalPriorityQueue = new ArrayDeque<>();
+            normalPriorityQueue = new ConcurrentLinkedQueue<>();
         }
 
         if (lowPriorityQueue == null)
         {
-            lowPriorityQueue = new ArrayDeque<>();
+            lowPriorityQueue = new ConcurrentLinkedQueue<>();
         }
     }
 
@@ -234,8 +235,8 @@ public class HttpRequestQueue implements IHttpRequestManager
 
 
     /**
-     * Only one thread object is ever created; once it exits after stopSync, syncThread stays
-     * non-null, so a later startSync does not start a new one.
+     * A new thread object is created when none exists or when the previous one has exited
+     * after stopSync.
      */
     private void startSyncThread()
     {
@@ -243,7 +244,7 @@ public class HttpRequestQueue implements IHttpRequestManager
         {
             isThreadRunning = true;
 
-            if (syncThread == null)
+            if (syncThread == null || !syncThread.isAlive())
             {
                 syncThread = new Thread(new Runnable()
                 {
@@ -368,8 +369,12 @@ public class HttpRequestQueue implements IHttpRequestManager
         {
             try
             {
-                isThreadInSleepMode = true;
-                threadLockObj.wait(milliseconds);
+                if (!isWakeUpPending)
+                {
+                    isThreadInSleepMode = true;
+                    threadLockObj.wait(milliseconds);
+                }
+                isWakeUpPending = false;
 
             } catch (final InterruptedException e)
             {
@@ -387,6 +392,7 @@ public class HttpRequestQueue implements IHttpRequestManager
         synchronized (threadLockObj)
         {
             isThreadInSleepMode = false;
+            isWakeUpPending = true;
             threadLockObj.notify();
         }
     }
