@@ -156,7 +156,7 @@ public class HttpRequestTask extends AsyncTask <HttpRequest, Integer, String>
 
             responseCode = urlConnection.getResponseCode();
 
-            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL)
+            if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE)
             {
                 final int contentLength = urlConnection.getContentLength();
                 this.httpRequest.setContentLength(contentLength);
@@ -175,7 +175,7 @@ public class HttpRequestTask extends AsyncTask <HttpRequest, Integer, String>
 
                 boolean isDownloadCompleted = false;
 
-                if (!this.httpRequest.isGetResponseHeadersOnly())
+                if (!this.httpRequest.isGetResponseHeadersOnly() && responseCode != HttpURLConnection.HTTP_NO_CONTENT)
                 {
                     // Text-like content types are handed to the request to parse. Every other type
                     // is streamed to a file.
