@@ -6,6 +6,8 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -36,15 +38,25 @@ public class TLSSocketFactory extends SSLSocketFactory
 
 	/**
 	 * Non-SSL sockets and null pass through untouched; for SSL sockets every protocol the socket
-	 * supports is enabled, not just the default set.
+	 * supports other than SSL is enabled, not just the default set.
 	 */
 	private static Socket enableTLSOnSocket(Socket socket)
 	{
 		if (socket != null && (socket instanceof SSLSocket))
 		{
 			SSLSocket sock = (SSLSocket) socket;
-			String[] protocols = sock.getSupportedProtocols();
-			sock.setEnabledProtocols(protocols);
+			List<String> protocols = new ArrayList<String>();
+			for (String protocol : sock.getSupportedProtocols())
+			{
+				if (!protocol.startsWith("SSL"))
+				{
+					protocols.add(protocol);
+				}
+			}
+			if (!protocols.isEmpty())
+			{
+				sock.setEnabledProtocols(protocols.toArray(new String[0]));
+			}
 		}
 		return socket;
 	}
