@@ -24,15 +24,20 @@ public class NetworkStatusIndicator extends AppCompatTextView {
 
     public NetworkStatusIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The receiver is registered as soon as the view is built, so events can come in before it
-        // is attached; each construction adds one registration.
-        context.registerReceiver(networkBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The receiver is registered each time the view is attached, so events come in only while
+        // it is attached.
+        getContext().registerReceiver(networkBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pairs with the registration in the constructor, so the context no longer holds this view
+        // Pairs with the registration in onAttachedToWindow, so the context no longer holds this view
         // once it is detached.
         getContext().unregisterReceiver(networkBroadcastReceiver);
 
@@ -59,11 +64,11 @@ public class NetworkStatusIndicator extends AppCompatTextView {
                             }
                             setBackgroundColor(getResources().getColor(R.color.app_theme_color));
                             setText("Connected");
-                            // Hides the bar 2000 ms after it shows "Connected"; this runnable is
-                            // not cancelled if the network drops before then.
+                            // Hides the bar 2000 ms after it shows "Connected", unless the network
+                            // has dropped again by then.
                             postDelayed(new Runnable() {
                                 public void run() {
-                                    setVisibility(GONE);
+                                    if (Utility.isNetworkAvailable(getContext())) setVisibility(GONE);
                                 }
                             }, 2000);
                         } else {
