@@ -581,6 +581,11 @@ public class BTFeedDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		viewHolder.description.setText(mCommunicationInfo.getSummary());
 
+		if (viewHolder.communicationTimerHandler != null) {
+			viewHolder.communicationTimerHandler.removeCallbacksAndMessages(null);
+			viewHolder.communicationTimerHandler = null;
+		}
+
 		// The countdown only runs for upcoming sessions that start today in the device's local
 		// calendar day, per isPresentingToday.
 		if(mCommunicationInfo.getStatusCode() == BTCommunication.CommunicationStatus.upcoming && isPresentingToday(mCommunicationInfo)) {
@@ -592,6 +597,10 @@ public class BTFeedDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 					try {
 						super.handleMessage(msg);
+						// A replaced handler, or one whose screen is closing, stops here.
+						if (viewHolder.communicationTimerHandler != this || mContext.isFinishing()) {
+							return;
+						}
 						String timeLeft = getTimeToLive(BTFeedDetailsAdapter.this.mCommunicationInfo);
 
 						// Empty text means three minutes or less remain. If the status has become
@@ -616,9 +625,8 @@ public class BTFeedDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 											.setText(R.string.live_in_moment);
 							}
 
-							// nextInt(40) + 20 gives 20 to 59 seconds. Polling continues even
-							// after the live branch has nulled the field, because this handler
-							// instance still posts to itself.
+							// nextInt(40) + 20 gives 20 to 59 seconds. After the live branch has
+							// nulled the field, the next tick finds this handler stale and stops.
 							Random r = new Random();
 							sendEmptyMessageDelayed(
 									0, (r.nextInt(40) + 20) * 1000);
@@ -795,8 +803,8 @@ public class BTFeedDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 					mCommunicationInfo.getTitle(), Long.parseLong(mCommunicationInfo.getChannelID()));
 		}
 
-		// The whole list is rebound after the toggle. This rebinds the header too, which starts
-		// another countdown handler for today's upcoming sessions.
+		// The whole list is rebound after the toggle. This rebinds the header too, which restarts
+		// the countdown handler for today's upcoming sessions.
 		notifyDataSetChanged();
 
 	}
