@@ -239,8 +239,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             feedViewHolder.calender.setText(mContext.getString(R.string.font_awesome_calender));
             // Only the first featured webcast is shown. Its status is set here on the shared
             // Channel object from the clock: a start time in the future is upcoming, otherwise
-            // recorded. With no featured webcasts, the title, date and image views keep whatever a
-            // recycled cell last showed.
+            // recorded. With no featured webcasts, the title and date are cleared and the image
+            // shows the default.
             if (channel.getFeaturedWebcasts().size() > 0) {
                 String webcastStatus;
                 if (channel.getFeaturedWebcasts().get(0).getStart().getTime() > System.currentTimeMillis()) {
@@ -271,6 +271,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     feedViewHolder.communicationImage.setDefaultImageResId(R.drawable.noimage);
                 }
 
+            } else {
+                feedViewHolder.communicationTitle.setText("");
+                feedViewHolder.communicationDate.setText("");
+                feedViewHolder.communicationImage.setDefaultImageResId(R.drawable.noimage);
+                feedViewHolder.communicationImage.setImageUrl(null, MyVolley.getImageLoader());
             }
         } else {
             DiagnosisManager.ReportError(getClass().getSimpleName() + "::bindFeedViewHolder", null, mContext);
