@@ -99,7 +99,7 @@ public abstract class PagedAdapter<T> extends BaseAdapter {
         View theView = getTheView(position, convertView, parent);
         // Drawing the last row drives paging. The listener may be asked again for the same page
         // each time that row is redrawn.
-        if (listener != null && position == getCount() - 1) {
+        if (listener != null && hasNextPage && position == getCount() - 1) {
             demandNextPage(hasNextPage);
         }
         return theView;
