@@ -169,8 +169,11 @@ public class SectionFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (this.liveCommunications.size() == 0) {
             this.liveCommunications.add(new HeaderViewModel("LIVE"));
         }
+        int lastIndex = this.liveCommunications.size() - 1;
+        if (this.liveCommunications.get(lastIndex) instanceof FooterViewModel)
+            this.liveCommunications.remove(lastIndex);
         // Skip adding when the first live item is already the same communication
-        if (this.liveCommunications.size() <= 1 ||
+        if (this.liveCommunications.size() <= 1 || liveCommunications.isEmpty() ||
                 !((this.liveCommunications.get(1) instanceof BTCommunication)
                         && ((BTCommunication) this.liveCommunications.get(1)).getCommID()
                         .equals(liveCommunications.get(0).getCommID()))) {
