@@ -271,6 +271,10 @@ public class SubscribedChannelAdapter  extends RecyclerView.Adapter<RecyclerView
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                feedViewHolder.communicationTitle.setText("");
+                feedViewHolder.communicationDate.setText("");
+                feedViewHolder.communicationImage.setImageUrl(null, MyVolley.getImageLoader());
             }
         } else {
             DiagnosisManager.ReportError(getClass().getSimpleName() +"::bindFeedViewHolder", null, mContext);
