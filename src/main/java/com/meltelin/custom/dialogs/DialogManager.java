@@ -3,6 +3,8 @@ package com.meltelin.custom.dialogs;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.meltelin.App;
@@ -75,8 +77,13 @@ public class DialogManager {
 	 	           dialog.dismiss();
 			    }
 			});
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(App.getContext())) {
+	        	return;
+	        }
 	        AlertDialog alert = builder.create();
-	        alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+	        alert.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+	        		? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+	        		: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			alert.show();
 		}
 	}
