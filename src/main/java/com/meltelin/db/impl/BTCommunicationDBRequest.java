@@ -200,8 +200,8 @@ public class BTCommunicationDBRequest {
     }
 
     /**
-     * Selects rows by c_channelID but builds Channel objects from them; returns null, not an empty
-     * list, when nothing matches.
+     * Selects rows by c_channelID and builds BTCommunication objects from them; returns null, not an
+     * empty list, when nothing matches.
      */
     public static class GetAllCommunicationsByChannelID extends DBUtilExecuter.DBRequest {
 
@@ -215,16 +215,17 @@ public class BTCommunicationDBRequest {
 
         @Override
         protected Object execute(SQLiteDatabaseWrapper db) {
+            List<BTCommunication> communicationList = null;
             Cursor c = db.rawQuery("select * from " + TABLE_NAME + " where " + C_CHANNEL_ID + " = " + channelID, null);
             if (c.moveToFirst()) {
-                channelList = new ArrayList<Channel>();
+                communicationList = new ArrayList<BTCommunication>();
                 do {
-                    channelList.add(Channel.fromCursor(c));
+                    communicationList.add(BTCommunication.fromCursor(c));
                 }
                 while (c.moveToNext());
                 c.close();
             }
-            return channelList;
+            return communicationList;
         }
     }
 
