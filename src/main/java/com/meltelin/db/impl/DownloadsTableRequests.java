@@ -200,7 +200,7 @@ public class DownloadsTableRequests {
             try {
                 //get download percents from the slides table
                 final Cursor c = db.rawQuery("select (d.percents + sum(s.percents))/(count(s._id)+1) as opa from downloads d,slides s where d._id=s.cast_id and d._id=? and s.cast_id=?", new String[]{String.valueOf(cast.getId()), String.valueOf(cast.getId())});
-                if (c.moveToFirst()) {
+                if (c.moveToFirst() && !c.isNull(c.getColumnIndexOrThrow("opa"))) {
                     int percents = c.getInt(c.getColumnIndexOrThrow("opa"));
                     c.close();
                     return percents;
