@@ -81,9 +81,9 @@ public class SlidesTableRequests {
 		@Override
 		protected Object execute(SQLiteDatabaseWrapper db) {
 			try {
-				// This statement targets the downloads table, not slides, and moves every row in
+				// This statement targets the slides table and moves every row in
 				// the downloading state to notDownloading in one pass.
-				SQLiteStatement sqLiteStatement = db.compileStatement("update downloads set downloaded=? where downloaded=?");
+				SQLiteStatement sqLiteStatement = db.compileStatement("update slides set " + DOWNLOADED + "=? where " + DOWNLOADED + "=?");
 				sqLiteStatement.bindString(1, Cast.DownloadState.notDownloading.name());
 				sqLiteStatement.bindString(2, Cast.DownloadState.downloading.name());
 				sqLiteStatement.execute();
