@@ -121,17 +121,15 @@ public class BTCommunication implements Parcelable {
             mediaFileExt = jsonObject.optString("mediaFileExt");
 
             author = jsonObject.optString("presenter");
-            // With no presenter and no author object, optJSONObject returns null and this line
-            // throws NullPointerException, which the IllegalArgumentException handler does not
-            // catch.
-            if (author.equals("")){
+            // With no presenter, the name is taken from the author object when one is present.
+            if (author.equals("") && jsonObject.optJSONObject("author") != null){
                 author = jsonObject.optJSONObject("author").optString("name");
 
             }
             status = jsonObject.optString("status");
 
             // an unknown status throws IllegalArgumentException, caught below
-            if (status != null) {
+            if (!status.isEmpty()) {
                 statusCode = CommunicationStatus.valueOf(status);
             }
 
