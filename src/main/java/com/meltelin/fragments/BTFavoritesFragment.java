@@ -161,7 +161,7 @@ public class BTFavoritesFragment extends Fragment implements View.OnClickListene
             // The super call stays first so the base class records visibility before the refresh
             // runs.
             super.setUserVisibleHint(isVisibleToUser);
-            if (isVisibleToUser) {
+            if (isVisibleToUser && getView() != null) {
                 updateFavoriteList();
             }
         } catch (Exception e) {
@@ -440,13 +440,17 @@ public class BTFavoritesFragment extends Fragment implements View.OnClickListene
     @Override
     public void webinarUpdateFinished() {
         // Called by DatabaseUpdateManager once the favourite webinars have been refreshed.
-        updateFavoriteList();
+        if (getView() != null) {
+            updateFavoriteList();
+        }
     }
 
     @Override
     public void channelUpdateFinished() {
         // Called by DatabaseUpdateManager once channel data has been refreshed, so the favourites
         // are read again from the updated database.
-        updateFavoriteList();
+        if (getView() != null) {
+            updateFavoriteList();
+        }
     }
 }

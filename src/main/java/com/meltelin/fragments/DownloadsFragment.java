@@ -254,7 +254,7 @@ public class DownloadsFragment extends Fragment implements View.OnClickListener,
     public void setUserVisibleHint(boolean isVisibleToUser) {
         try {
             super.setUserVisibleHint(isVisibleToUser);
-            if (isVisibleToUser) {
+            if (isVisibleToUser && getView() != null) {
                 if (Utility.isNetworkAvailable(getActivity())) {
                     updateDownloadsList();
                 }
