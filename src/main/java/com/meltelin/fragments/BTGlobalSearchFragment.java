@@ -97,6 +97,10 @@ public class BTGlobalSearchFragment extends Fragment implements View.OnClickList
                     activeQuery = null;
                 } else {
                     updateUIOnCurrentState();
+                    // A recreated view has a list with no adapter yet.
+                    if (searchedFeedsListView.getAdapter() == null) {
+                        updateContainer();
+                    }
                 }
             } else {
                 updateUIOnCurrentState();
