@@ -324,6 +324,15 @@ public class BTKnowledgeFragment extends Fragment implements IHttpRequestStatusR
     @Override
     public void onRequestFailure(HttpRequest request, int statusCode, String message) {
         try {
+            // The failed page's counter moves back, so the next load asks for that page again.
+            if (request instanceof BTKnowledgeFeedService) {
+                String status = ((BTKnowledgeFeedService) request).getWebcastStatus();
+                if (status.equals("upcoming") && upcomingPageNumber > 0) upcomingPageNumber--;
+                else if (status.equals("recorded") && recordedPageNumber > 0) recordedPageNumber--;
+                else if (status.equals("live") && livePageNumber > 0) livePageNumber--;
+            } else if (request instanceof RecommendedFeedsService && recomeddedPageNumber > 0) {
+                recomeddedPageNumber--;
+            }
             progressView.setVisibility(View.GONE);
             if (statusCode == 503) {
                 refreshFeeds.setRefreshing(false);

@@ -78,11 +78,12 @@ public class CommunicationDetailsFragment extends Fragment implements IHttpReque
         try {
             View view = inflater.inflate(R.layout.comm_details, container, false);
             initView(view);
-            // Both lists and the channel info are reset on each view creation. initView has
+            // Both lists, the page counter and the channel info are reset on each view creation. initView has
             // already handed the old live and recorded list to the adapter, and showRelatedFeed
             // later switches the adapter to the new lists.
             liveAndRecordedCommunications =new ArrayList<BTCommunication>();
             upcomingCommunications = new ArrayList<BTCommunication>();
+            pageNumber = 0;
             mChannelTitle="";
             mChannelSubtitle="";
             mChannelDisc="";
@@ -374,8 +375,7 @@ public class CommunicationDetailsFragment extends Fragment implements IHttpReque
 
     private void loadLiveAndRecordedFeeds() {
         // The page counter goes up before the request is sent, so the first call asks for page 1.
-        // It is never moved back on failure, so a retry after a failed page requests the following
-        // page.
+        // It is moved back when that request fails, so a retry asks for the same page again.
         pageNumber++;
 
         ChannelFeedsServiceLiveRecoreded channelFeedsServiceLiveRecoreded
@@ -492,6 +492,9 @@ public class CommunicationDetailsFragment extends Fragment implements IHttpReque
     public void onRequestFailure(HttpRequest httpRequest, int i, String s) {
         isLoadingFeeds = false;
         progressBar.setVisibility(View.GONE);
+        if (httpRequest instanceof ChannelFeedsServiceLiveRecoreded && pageNumber > 0) {
+            pageNumber--;
+        }
         try {
             // A 503 response stops the adapter from asking for more pages.
             if (i == 503 && relatedFeedsAdapter != null) {
