@@ -130,7 +130,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void logoutResponse(LogoutResponse response) {
-        if (response.isState()) {
+        if (response != null && response.isState()) {
             Utility.logoutCurrentUser(getActivity());
             updateView();
         } else {

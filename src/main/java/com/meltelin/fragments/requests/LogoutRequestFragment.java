@@ -62,12 +62,11 @@ public class LogoutRequestFragment extends MelteLinRequestFragment {
      */
     @Override
     protected void webResponse(String requestTag, HTTPServiceProxy serviceProxy, Object requestResponse, Object reqData, Header[] headers) {
-        // This cast throws ClassCastException if the parsed response is not a LogoutResponse. A
-        // null response fails on isState().
-        LogoutResponse res = (LogoutResponse) requestResponse;
+        // A reply with no body arrives as an empty string and is passed on to the listener as null.
+        LogoutResponse res = requestResponse instanceof LogoutResponse ? (LogoutResponse) requestResponse : null;
         // The stored token is cleared only when the server reports success; the listener is
         // notified either way.
-        if (res.isState()){
+        if (res != null && res.isState()){
             SharedPreferencesUtil.removeUserToken();
         }
         ((LogoutRequestListener) getActivity()).logoutResponse(res);
