@@ -154,12 +154,12 @@ public class ComboItem extends FormItem
     @Override
     protected boolean tagCycle(XmlPullParser parser)
     {
-        // Each option tag adds an unselected option; a selected attribute in the source is not
-        // read.
+        // Each option tag adds an option, selected when its selected attribute is "true".
         if (parser.getName().equals("option"))
         {
+            boolean selected = Boolean.valueOf(parser.getAttributeValue(null, "selected"));
             String content = readTagContent(parser, "option");
-            this.getOptions().add(new OptionItem(content, false));
+            this.getOptions().add(new OptionItem(content, selected));
             return true;
         }
         // False tells the caller the tag was not handled here.

@@ -157,11 +157,12 @@ public class SelectItem extends FormItem {
 
 	@Override
 	protected boolean tagCycle(XmlPullParser xpp) {
-		// Each option tag becomes an unselected OptionItem. Tag cycles for names other than option
-		// return false.
+		// Each option tag becomes an OptionItem, selected when its selected attribute is "true".
+		// Tag cycles for names other than option return false.
 		if (xpp.getName().equals("option")) {
+			boolean selected = Boolean.valueOf(xpp.getAttributeValue(null, "selected"));
 			String option = readTagContent(xpp, "option");
-			getOptions().add(new OptionItem(option, false));
+			getOptions().add(new OptionItem(option, selected));
 			return true;
 		}
 		return false;
