@@ -44,12 +44,13 @@ public class Communication extends BaseResponse {
         timeZone = in.readString();
         title = in.readString();
         author = in.readParcelable(Author.class.getClassLoader());
-        // valueOf throws on null, so status and format must have been set before the object was
-        // written.
-        status = Feed.FeedStatus.valueOf(in.readString());
-        format = Feed.FeedFormat.valueOf(in.readString());
+        // status and format are written as their names, or as null when they were never set.
+        String statusName = in.readString();
+        status = statusName == null ? null : Feed.FeedStatus.valueOf(statusName);
+        String formatName = in.readString();
+        format = formatName == null ? null : Feed.FeedFormat.valueOf(formatName);
         duration = in.readInt();
-        start = new Date(in.readLong());
+        start = (Date) in.readValue(Date.class.getClassLoader());
         in.readList(links, LinkInfo.class.getClassLoader());
     }
 
@@ -89,9 +90,13 @@ public class Communication extends BaseResponse {
                         else
                             comm.setStatus(Feed.FeedStatus.recorded);
                     } else if (parser.getName().equals("format")) {
-                        // Unlike status, format has no fallback, so an unknown value throws
-                        // IllegalArgumentException.
-                        comm.setFormat(Feed.FeedFormat.valueOf(readTagContent(parser, "format")));
+                        // Unlike status, format has no fallback, so an unknown value leaves the
+                        // format unset.
+                        try {
+                            comm.setFormat(Feed.FeedFormat.valueOf(readTagContent(parser, "format")));
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                     } else if (parser.getName().equals("duration")) {
                         comm.setDuration(Integer.valueOf(readTagContent(parser, "duration")));
                     } else if (parser.getName().equals("resources")) {
@@ -224,10 +229,10 @@ public class Communication extends BaseResponse {
         dest.writeString(timeZone);
         dest.writeString(title);
         dest.writeParcelable(author, flags);
-        dest.writeString(status.name());
-        dest.writeString(format.name());
+        dest.writeString(status == null ? null : status.name());
+        dest.writeString(format == null ? null : format.name());
         dest.writeInt(duration);
-        dest.writeLong(start.getTime());
+        dest.writeValue(start);
         dest.writeList(links);
     }
 

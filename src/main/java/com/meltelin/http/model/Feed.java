@@ -118,7 +118,12 @@ public class Feed extends BaseResponse {
 					// value throws IllegalArgumentException, which is not caught here.
 					feed.setStatus(FeedStatus.valueOf(readTagContent(parser, "bt:status")));
 				} else if (parser.getName().equals("bt:format")) {
-					feed.setFormat(FeedFormat.valueOf(readTagContent(parser, "bt:format")));
+					// An unknown format leaves the format unset.
+					try {
+						feed.setFormat(FeedFormat.valueOf(readTagContent(parser, "bt:format")));
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					}
 				} else if (parser.getName().equals("bt:duration")) {
 					feed.setDuration(Integer.valueOf(readTagContent(parser, "bt:duration")));
 				} else if (parser.getName().equals("bt:start")) {
