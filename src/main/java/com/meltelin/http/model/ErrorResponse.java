@@ -32,7 +32,8 @@ public class ErrorResponse extends BaseResponse {
 	 */
 	private ErrorResponse(Parcel in) {
 		super(in);
-		code = ErrorCode.valueOf(in.readString());
+		String codeName = in.readString();
+		code = codeName == null ? null : ErrorCode.valueOf(codeName);
 	}
 
 	/**
@@ -146,6 +147,9 @@ public class ErrorResponse extends BaseResponse {
 
                     break;
                 case XmlPullParser.END_TAG:
+                    if(parser.getName().equals("formItem")){
+                        return comms;
+                    }
                     if(parser.getName().equalsIgnoreCase("option") && timezone != null){
                         comms.add(timezone);
                     }
@@ -185,8 +189,8 @@ public class ErrorResponse extends BaseResponse {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		// Throws if code was never set.
-		dest.writeString(code.name());
+		// Writes null if code was never set.
+		dest.writeString(code == null ? null : code.name());
 	}
 	
 	public static final Parcelable.Creator<ErrorResponse> CREATOR = new Parcelable.Creator<ErrorResponse>() {
