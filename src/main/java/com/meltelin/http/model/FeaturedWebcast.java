@@ -45,7 +45,8 @@ public class FeaturedWebcast extends BaseResponse {
 		ParcelWrapper wrapper = new ParcelWrapper(in);
 		id = in.readInt();
 		title = in.readString();
-		status = FeaturedWebcastStatus.valueOf(in.readString());
+		String statusName = in.readString();
+		status = statusName == null ? null : FeaturedWebcastStatus.valueOf(statusName);
 		start = DateFormatterUtil.getDateFormat(in.readString());
 		duration = in.readInt();
 		thumbnailLink = (ThumbnailLink) wrapper.readParcelable(ThumbnailLink.class.getClassLoader());
@@ -234,8 +235,8 @@ public class FeaturedWebcast extends BaseResponse {
 		ParcelWrapper wrapper = new ParcelWrapper(dest);
 		dest.writeInt(id);
 		dest.writeString(title);
-		// Throws for cursor-built objects, because status is null there.
-		dest.writeString(status.name());
+		// Status is null for cursor-built objects, so it travels as a null string there.
+		dest.writeString(status == null ? null : status.name());
 		dest.writeString(DateFormatterUtil.getDateFormatString(start));
 		dest.writeInt(duration);
 		wrapper.writeParcelable(thumbnailLink, flags);
