@@ -109,6 +109,23 @@ public abstract class BaseResponse implements Parcelable
     }
 
     /**
+     * Moves the parser from a start tag to its matching end tag, past any nested elements.
+     */
+    protected static void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException {
+        int depth = 1;
+        while (depth != 0) {
+            int event = parser.next();
+            if (event == XmlPullParser.END_TAG) {
+                depth--;
+            } else if (event == XmlPullParser.START_TAG) {
+                depth++;
+            } else if (event == XmlPullParser.END_DOCUMENT) {
+                return;
+            }
+        }
+    }
+
+    /**
      * Helper method to read the text content of the tag and move to the next tag.
      * 
      * @param parser the parser.

@@ -97,10 +97,10 @@ public class Form extends BaseResponse {
 				}
 				if (parser.getName().equals("formItem")) {
 					FormItem formItem = FormItem.fromXMLObject(parser);
-					// A formItem of unknown type produces no item. Its null result then throws
-					// NullPointerException in FormItem.fromXMLObject before anything is added
-					// here.
-					form.getFormItems().add(formItem);
+					// A formItem of unknown type produces no item and is passed over.
+					if (formItem != null) {
+						form.getFormItems().add(formItem);
+					}
 				} else {
 					parser.require(XmlPullParser.START_TAG, null, parser.getName());
 					readText(parser);

@@ -85,11 +85,11 @@ public abstract class FormItem extends BaseResponse {
 				item = new CheckBoxItem();
 				break;
 			default:
-				item = null;
-				break;
+				// An unknown type has no matching subclass: its element is skipped whole and no
+				// item is returned.
+				skipElement(parser);
+				return null;
 			}
-			// For an unknown type, item is null here and this call throws NullPointerException.
-			// That exception is not caught.
 			item.setType(type);
 			String id = parser.getAttributeValue(null, "id");
 			if (hasValue(id)) {
@@ -127,7 +127,9 @@ public abstract class FormItem extends BaseResponse {
 						continue;
 					}
 					parser.require(XmlPullParser.START_TAG, null, parser.getName());
-					parser.require(XmlPullParser.END_TAG, null, parser.getName());
+					String name = parser.getName();
+					parser.next();
+					parser.require(XmlPullParser.END_TAG, null, name);
 				}
 			} else {
 				// An item without child tags takes the element's whole text as its content.
