@@ -66,7 +66,7 @@ public class LoginResponse extends BaseResponse {
 				}
 
 				// Only the user element is parsed. Other child elements of the response are
-				// skipped as start tags, and their inner tags are walked by this same loop.
+				// skipped whole, nested tags included.
 				if (xpp.getName().equals("user")) {
 					xpp.require(XmlPullParser.START_TAG, null, "user");
 
@@ -110,6 +110,8 @@ public class LoginResponse extends BaseResponse {
 
 					}
 
+				} else {
+					skipElement(xpp);
 				}
 			}
 
