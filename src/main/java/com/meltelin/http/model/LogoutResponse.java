@@ -71,8 +71,8 @@ public class LogoutResponse extends BaseResponse {
 						}
 
 						else if (xpp.getName().equals("realm")) {
-							// Only the id attribute is read. The parser stays on the realm start
-							// tag, and the inner loop then moves on from there.
+							// Only the id attribute is read. The parser is then moved to the realm
+							// end tag, so the inner loop goes on with the next child.
 							xpp.require(XmlPullParser.START_TAG, null, "realm");
 							/*
 							 * read the id inside the tag realm
@@ -84,6 +84,8 @@ public class LogoutResponse extends BaseResponse {
 								// below do not handle.
 								lr.setRealm(Integer.valueOf(realmID));
 							}
+							readText(xpp);
+							xpp.require(XmlPullParser.END_TAG, null, "realm");
 						}
 						else{
 							// Skips any other child element. The same single-level text limit
@@ -95,6 +97,8 @@ public class LogoutResponse extends BaseResponse {
 
 					}
 
+				} else {
+					skipElement(xpp);
 				}
 			}
 
