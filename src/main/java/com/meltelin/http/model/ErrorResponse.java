@@ -53,6 +53,8 @@ public class ErrorResponse extends BaseResponse {
 							if(parser.getEventType() == XmlPullParser.START_TAG) {
 								if(parser.getName().equals("code")) {
 									response.setCode(ErrorCode.getValue(readTagContent(parser, "code")));
+								} else {
+									skipElement(parser);
 								}
 							}
 						}

@@ -94,6 +94,8 @@ public class StatusErrorResponse extends BaseResponse {
 					String readenCode = readTagContent(parser, "code");
 					statusErrorResponse
 							.setCode(ErrorResponse.ErrorCode.getValue(readenCode));
+				} else {
+					skipElement(parser);
 				}
 
 			}
