@@ -21,10 +21,9 @@ public class SubscribedResponse extends BaseResponse {
 	private List<LinkInfo> links = new ArrayList<LinkInfo>();
 
 	/**
-	 * Static, so the value is shared by every instance and reflects only the most recent
-	 * fromJSONObject call.
+	 * Whether this page has a "next" link, as set by fromJSONObject.
 	 */
-	private static boolean hasNext;
+	private boolean hasNext;
 
 	public List<Channel> getChannels() {
 		return channels;
@@ -97,14 +96,14 @@ public class SubscribedResponse extends BaseResponse {
 			if (jObject.optJSONArray("links") != null) {
 				List<LinkInfo> links = LinkInfo.fromJSONArray(jObject
 						.optJSONArray("links"));
-				hasNext = false;
+				subscribedResponse.hasNext = false;
 				for (LinkInfo linkInfo : links) {
 					// A link with no "rel" makes getRel return null and this call throw.
 					if (linkInfo.getRel().equals("next"))
-						hasNext = true;
+						subscribedResponse.hasNext = true;
 				}
 			} else {
-				hasNext = false;
+				subscribedResponse.hasNext = false;
 			}
 
 		} catch (JSONException e) {
