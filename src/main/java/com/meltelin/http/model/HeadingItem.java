@@ -101,7 +101,8 @@ public class HeadingItem extends FormItem {
 	@Override
 	protected void toXmlContent(StringBuilder builder) {
 		// Escaped with the XML 1.1 rules, unlike SelectItem, which uses escapeXml.
-		builder.append(StringEscapeUtils.escapeXml11(text));
+		if (text != null)
+			builder.append(StringEscapeUtils.escapeXml11(text));
 	}
 	
 }

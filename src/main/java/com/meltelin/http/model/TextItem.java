@@ -106,7 +106,8 @@ public class TextItem extends FormItem {
 		// Text is XML-escaped before being added, so characters like "<" and "&" cannot break the
 		// request document.
 		String myText = StringEscapeUtils.escapeXml11(this.text);
-		xmlRequest.append(myText);
+		if (myText != null)
+			xmlRequest.append(myText);
 	}
 
 	@Override
