@@ -116,27 +116,26 @@ public class UserProfileResponse extends BaseResponse {
                 }
 
                 // Expects a rigid order: "forms", then "form", then formItems for first name, last
-                // name, email and telephone, each one event apart, with the field name in the
-                // third attribute.
+                // name, email and telephone, each one tag apart, with the field name in one of
+                // the attribute values.
                 if(parser.getName().equals("forms")) {
-                    parser.next();
+                    parser.nextTag();
                     if(parser.getName().equals("form")) {
-                        parser.next();
-                        // getAttributeValue(2) reads the attribute by position, so a different
-                        // attribute order or count stops the match.
-                        if(parser.getName().equals("formItem") && parser.getAttributeValue(2).equals("first_name")) {
+                        parser.nextTag();
+                        // The field name is matched against every attribute value of the formItem.
+                        if(parser.getName().equals("formItem") && hasAttributeValue(parser, "first_name")) {
                             userProfileResponse.setFirstName(readTagContent(parser, parser.getName()));
                         }
-                        parser.next();
-                        if(parser.getName().equals("formItem") && parser.getAttributeValue(2).equals("last_name")) {
+                        parser.nextTag();
+                        if(parser.getName().equals("formItem") && hasAttributeValue(parser, "last_name")) {
                             userProfileResponse.setLastName(readTagContent(parser, parser.getName()));
                         }
-                        parser.next();
-                        if(parser.getName().equals("formItem") && parser.getAttributeValue(2).equals("email_address")) {
+                        parser.nextTag();
+                        if(parser.getName().equals("formItem") && hasAttributeValue(parser, "email_address")) {
                             userProfileResponse.setEmailAddress(readTagContent(parser, parser.getName()));
                         }
-                        parser.next();
-                        if(parser.getName().equals("formItem") && parser.getAttributeValue(2).equals("telephone")) {
+                        parser.nextTag();
+                        if(parser.getName().equals("formItem") && hasAttributeValue(parser, "telephone")) {
                             userProfileResponse.setTelephone(readTagContent(parser, parser.getName()));
                         }
                         //TODO add the rest of the fields...
@@ -147,6 +146,15 @@ public class UserProfileResponse extends BaseResponse {
         } catch (Exception e) {
         }
         return userProfileResponse;
+    }
+
+    private static boolean hasAttributeValue(XmlPullParser parser, String value) {
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            if (value.equals(parser.getAttributeValue(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
