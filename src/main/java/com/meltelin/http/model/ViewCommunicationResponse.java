@@ -58,8 +58,7 @@ public class ViewCommunicationResponse extends BaseResponse{
         liveState = (LiveState) wrapper.readParcelable(LiveState.class.getClassLoader());
         view = (View) wrapper.readParcelable(View.class.getClassLoader());
         
-        // A null code is written as nothing at all, yet a string is always read here. With a null
-        // code, this read consumes the start of the forms list and the parcel falls out of step.
+        // A null code is written as a null string, so a string is always read here.
         String castCode = wrapper.readString();
         if (castCode != null) {
             // valueOf throws IllegalArgumentException for any name not in CastCode. This is safe
@@ -138,10 +137,8 @@ public class ViewCommunicationResponse extends BaseResponse{
         wrapper.writeParcelable(liveState, flags);
         wrapper.writeParcelable(view, flags);
         
-        // Writes nothing when code is null, so the read side sees no marker for the missing value.
-        if (code != null) {
-            wrapper.writeString(code.name());
-        }
+        // Writes a null string when code is null, so the read side stays in step.
+        wrapper.writeString(code != null ? code.name() : null);
         
         wrapper.writeList(forms);
     }
@@ -161,7 +158,7 @@ public class ViewCommunicationResponse extends BaseResponse{
     };
 
     /**
-     * Reads events until the closing "response" tag. Each known child tag is handed to its own
+     * Reads events until the closing "response" tag or the end of the document. Each known child tag is handed to its own
      * parser, which is expected to consume it through its closing tag. Unknown tags are passed
      * over one event at a time, and their children are still inspected by name.
      */
@@ -175,6 +172,10 @@ public class ViewCommunicationResponse extends BaseResponse{
                     || pullParser.getName() == null
                     || (pullParser.getName() != null && !pullParser.getName().equals("response"))
                     ){
+                
+                if (pullParser.getEventType() == XmlPullParser.END_DOCUMENT) {
+                    break;
+                }
                 
                 // Only start tags are dispatched. Text, end tags and other events are passed over.
                 if (pullParser.getEventType() != XmlPullParser.START_TAG) {
