@@ -180,6 +180,8 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
 
             if (mPlayerView instanceof SlideShowVideoView) {
 
+                // Stops the slide polling and releases the player, which the check below then finds gone.
+                audioCommunicationWatcher.audioStopped();
                 if (audioCommunicationWatcher.getmAudioPlayer() != null) {
                     audioCommunicationWatcher.getmAudioPlayer().release();
                 }
@@ -192,6 +194,11 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
             // Clearing the view ends the periodic tracking loop, which only reschedules itself
             // while a player view is set.
             mPlayerView = null;
+
+            if (trackingHandler != null) {
+                trackingHandler.removeMessages(0);
+                trackingHandler = null;
+            }
         }
     }
 
@@ -560,7 +567,8 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
 
     /**
      * The first call creates the tracker and sends an initial report with position -1. Later calls
-     * reuse both the tracker and the handler, so only one reporting loop ever runs.
+     * reuse the tracker, and the handler until cleanUpResources drops it, so only one reporting
+     * loop runs at a time.
      */
     private void initTrackingHandler(Activity context) {
 
@@ -585,8 +593,8 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
                     if (getmPlayerView() != null) {
                         tracker.startTracking(context, response, isDownloaded(), null, getPlayerCurrentPosition());
                         // The message reschedules itself only while a player view is attached.
-                        // Once the view is cleared the loop stops, and it is not restarted because
-                        // trackingHandler stays non-null.
+                        // Once the view is cleared the loop stops. cleanUpResources drops the
+                        // handler, so the next start creates a new loop.
                         sendEmptyMessageDelayed(0, updateInterval * 1000);
                     }
                 }
