@@ -498,9 +498,9 @@ public class NewDownloadService extends Service implements DownloadServiceContro
                     boolean failed=false;
                     boolean isCasted=false;
                     String deletedCastId = null;
-                    // The loop ends only once percent reaches 100 with failed unset. When callBack
+                    // The loop ends once percent reaches 100 or the download has failed. When callBack
                     // is null nothing below changes percent, so the thread just keeps sleeping.
-                    while (percent!=100 || failed){
+                    while (percent!=100 && !failed){
                         // A cast whose id was put in deletedDownloads by delete() is flagged here.
                         // Its notification is then removed instead of showing "Download complete".
                         for(String id:deletedDownloads){
