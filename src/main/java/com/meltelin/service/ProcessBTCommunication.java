@@ -439,10 +439,9 @@ public class ProcessBTCommunication implements IHttpRequestStatusReceiver, ISing
 		if (request instanceof ViewingCommSummary)
 		{
 			FeedResponse feedResponse = FeedResponse.fromXMLObject((XmlPullParser) request.getProcessedObject());
-			if (feedResponse != null)
+			if (feedResponse != null && !feedResponse.getFeeds().isEmpty())
 			{
-				// Only the first feed is passed on; an empty feed list throws here, since this
-				// block has no catch.
+				// Only the first feed is passed on; an empty feed list is reported as an error.
 				notifyCommunicationSummaryProcessed(feedResponse.getFeeds().get(0));
 			}
 			else
