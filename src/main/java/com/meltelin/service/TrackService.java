@@ -312,25 +312,29 @@ public class TrackService extends Service implements HTTPServiceProxyListener
 	@Override
 	public void onUnexpectedResponse(HTTPServiceProxy caller, String response)
 	{
-
+		LogUtil.log(CLASS_NAME, "onUnexpectedResponse");
+		failedAttempt();
 	}
 
 	@Override
 	public void onSystemError(HTTPServiceProxy caller, Object request, Object e)
 	{
-
+		LogUtil.log(CLASS_NAME, "onSystemError");
+		failedAttempt();
 	}
 
 	@Override
 	public void onIOError(HTTPServiceProxy caller, Object request)
 	{
-
+		LogUtil.log(CLASS_NAME, "onIOError");
+		failedAttempt();
 	}
 
 	@Override
 	public void onServiceError(HTTPServiceProxy caller, Object request)
 	{
-
+		LogUtil.log(CLASS_NAME, "onServiceError");
+		failedAttempt();
 	}
 
 	@Override

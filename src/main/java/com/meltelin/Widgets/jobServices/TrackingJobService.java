@@ -171,11 +171,13 @@ public class TrackingJobService extends JobService implements HTTPServiceProxyLi
 
     @Override
     public void onIOError(HTTPServiceProxy proxy, Object requestData) {
+        failedAttempt();
 
     }
 
     @Override
     public void onServiceError(HTTPServiceProxy proxy, Object requestData) {
+        failedAttempt();
 
     }
 
@@ -187,6 +189,7 @@ public class TrackingJobService extends JobService implements HTTPServiceProxyLi
 
     @Override
     public void onSystemError(HTTPServiceProxy proxy, Object requestData, Object responseData) {
+        failedAttempt();
 
 
     }
@@ -198,6 +201,7 @@ public class TrackingJobService extends JobService implements HTTPServiceProxyLi
 
     @Override
     public void onUnexpectedResponse(HTTPServiceProxy proxy, String errMessage) {
+        failedAttempt();
 
     }
 
