@@ -37,11 +37,21 @@ public class BitmapLruCache implements ImageLoader.ImageCache {
     public Bitmap getBitmap(String key) {
         String name = MD5.getMd5Hash(key);
         final File file = new File(cacheDir, name);
+        FileInputStream fis = null;
         try {
             // A missing file is a cache miss and yields null.
-            return BitmapFactory.decodeStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            return BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
