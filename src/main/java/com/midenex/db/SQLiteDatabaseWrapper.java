@@ -183,13 +183,16 @@ public class SQLiteDatabaseWrapper
 
 	/**
 	 * Closes every registered statement before the connection; a wrapper already closed by hand
-	 * would fail here.
+	 * is skipped here.
 	 */
 	public void close()
 	{
 		for (SQLiteStatementWrapper o : statements)
 		{
-			o.close();
+			if (o.isCompiled())
+			{
+				o.close();
+			}
 		}
 		statements.clear();
 
@@ -218,6 +221,9 @@ public class SQLiteDatabaseWrapper
 	private void compileStatement(SQLiteStatementWrapper sqLiteStatementWrapper, String string) throws SQLException
 	{
 		sqLiteStatementWrapper.setStatement(db.compileStatement(string));
-		statements.add(sqLiteStatementWrapper);
+		if (!statements.contains(sqLiteStatementWrapper))
+		{
+			statements.add(sqLiteStatementWrapper);
+		}
 	}
 }
