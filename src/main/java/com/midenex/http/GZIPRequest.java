@@ -2,6 +2,7 @@ package com.midenex.http;
 
 import ch.boye.httpclientandroidlib.client.methods.HttpRequestBase;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,8 +25,8 @@ public class GZIPRequest extends NormalRequest{
 	@Override
 	public void prepareReuqest(HttpRequestBase request) {
 		super.prepareReuqest(request);
-		// Only asks for gzip; prepareResponse always unwraps, so the server must actually
-		// compress.
+		// Only asks for gzip; prepareResponse unwraps only bodies that are actually
+		// compressed.
 		request.addHeader("Accept-Encoding", "gzip");
 	}
 
@@ -37,10 +38,18 @@ public class GZIPRequest extends NormalRequest{
 
 	@Override
 	public String prepareResponse(InputStream is) {
-		// Null stream or a non-gzip body yields "" rather than an error.
+		// Null stream yields "" rather than an error; a non-gzip body is read as is.
 		if(is != null) {
 			try {
-				return super.prepareResponse(new GZIPInputStream(is));
+				InputStream in = new BufferedInputStream(is);
+				in.mark(2);
+				int b0 = in.read();
+				int b1 = in.read();
+				in.reset();
+				if(b0 == 0x1f && b1 == 0x8b) {
+					return super.prepareResponse(new GZIPInputStream(in));
+				}
+				return super.prepareResponse(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
