@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -321,9 +322,9 @@ public class PopupMenuManager implements ProcessBTCommunication.CommunicationSta
 				
 				// When the Wi-Fi-only preference is on and Wi-Fi is not connected, only an
 				// informational dialog is shown and nothing is queued.
-				if (SharedPreferencesUtil.getDownloadViaWiFi() && !((ConnectivityManager) activity
-						.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-						.isConnected())
+				NetworkInfo wifi = ((ConnectivityManager) activity
+						.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				if (SharedPreferencesUtil.getDownloadViaWiFi() && !(wifi != null && wifi.isConnected()))
 				{
 					Utility.showDialogWithOptions(activity, "MelteLin", "Wi-Fi protection is on. You can turn it off"
 							+ " from MelteLin settings.", "Ok", null, null, null);

@@ -129,13 +129,13 @@ public abstract class HTTPServiceProxy {
 	
 	/**
 	 * A non-null raw cache wins over everything else and is delivered as an ordinary response with
-	 * no headers. That path calls the listener without checking hasListener, so a listener must be
-	 * set first.
+	 * no headers. That path, like the others, skips the callback when there is no listener.
 	 */
 	public boolean execute(Context context,boolean atThisMomentmayUseCache) {
 		Object backCache = checkRawCache();
 		if(backCache!=null){
-			listener.get().onResponse(this, backCache, tag,new Header[0]);
+			if(hasListener())
+				listener.get().onResponse(this, backCache, tag,new Header[0]);
 			return false;
 		}		
 		if(task == null)
@@ -171,13 +171,13 @@ public abstract class HTTPServiceProxy {
 				.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// Mobile data is checked first and WiFi only when mobile is down or absent. The WiFi
-		// lookup is not null-checked.
+		// lookup may be absent too.
 		boolean hasConnection = mobile != null && mobile.isConnected();
 		if (!hasConnection) {
 			NetworkInfo wifi = ((ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			hasConnection = wifi.isConnected();
+			hasConnection = wifi != null && wifi.isConnected();
 		}
 		if (hasConnection) {
 			// A task that has finished cannot be run again, so a fresh one is built and the
