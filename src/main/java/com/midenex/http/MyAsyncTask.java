@@ -16,9 +16,9 @@ public abstract class MyAsyncTask<ResponseT> extends
 	private boolean inProgress,executed;
 	@Override
 	protected final void onPreExecute() {
-		// preTaskUI runs only if the task is already marked in progress, and only then is it set
+		// preTaskUI runs only if the task is not yet marked in progress, and only then is it set
 		// to true.
-		if(isInProgress())
+		if(!isInProgress())
 			preTaskUI();
 		inProgress = true;
 	}
