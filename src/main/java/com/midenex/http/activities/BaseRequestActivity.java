@@ -134,6 +134,7 @@ public abstract class BaseRequestActivity
 
 						if (canceledByUser)
 						{
+							progresses = 0;
 							requestsCancaledByUser();
 						}
 					}
