@@ -84,8 +84,8 @@ public abstract class MelteLinBaseJSONHTTP extends BaseHTTPRequest {
 
     @Override
     protected Object isStatusError(String code, String data) {
-        // Status 200 or 201, or an empty body, counts as success.
-        if (code.equals("201") || code.equals("200") || data.isEmpty()) {
+        // Status 200 or 201, or an empty body with another 2xx code, counts as success.
+        if (code.equals("201") || code.equals("200") || (data.isEmpty() && code.startsWith("2"))) {
             return null;
         }
         LogUtil.log("Status Code For Error", code);

@@ -140,14 +140,13 @@ public abstract class MelteLinBaseXMLHTTP extends BaseHTTPRequest {
 
     @Override
     protected Object isStatusError(String code,String data){
-        // Status 200 or 201, or an empty body, counts as success no matter what other code is
-        // sent.
-        if(code.equals("201") || code.equals("200") || data.isEmpty()) {
+        // Status 200 or 201, or an empty body with another 2xx code, counts as success.
+        if(code.equals("201") || code.equals("200") || (data.isEmpty() && code.startsWith("2"))) {
             LogUtil.log("Status Response",String.valueOf(data.isEmpty()));
             return null;
         }
         LogUtil.log("Status Code For Error",code);
-        StatusErrorResponse statusErrorResponse = StatusErrorResponse.fromXMLObject(getXmlParser(data));
+        StatusErrorResponse statusErrorResponse = data.isEmpty() ? new StatusErrorResponse() : StatusErrorResponse.fromXMLObject(getXmlParser(data));
         if(statusErrorResponse.getCode() != null)
             return statusErrorResponse;
         else{
