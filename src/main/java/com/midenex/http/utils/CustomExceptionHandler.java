@@ -5,6 +5,8 @@ import com.flurry.android.FlurryAgent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 /**
  * Installed as the process-wide handler; it keeps the handler that was in place before so that
@@ -25,8 +27,16 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         DebugUtil.isDebug();
         // The error is reported to Flurry with the exception class name as its id; the thread
-        // argument is not used.
+        // argument is passed on to the previous handler.
         FlurryAgent.onError(e.getClass().getName(), e.toString() + " " +e.getMessage(), "");
+        StringWriter result = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(result);
+        e.printStackTrace(printWriter);
+        printWriter.close();
+        writeToFile(result.toString(), System.currentTimeMillis() + ".stacktrace");
+        if (defaultUEH != null) {
+            defaultUEH.uncaughtException(t, e);
+        }
     }
     private void writeToFile(String currentStacktrace, String filename) {
             if(DebugUtil.isDebug()){
