@@ -25,6 +25,7 @@ public class CalendarDownloadTask extends AsyncTask<String, String, String> {
     private static final String TAG = CalendarDownloadTask.class.getSimpleName();
     private final String filePath;
     private Listener listener;
+    private Exception error;
     public CalendarDownloadTask() {
         // Each new task empties the target path. An existing file is deleted and a missing one is
         // created, so the download always starts from a fresh file.
@@ -83,9 +84,8 @@ public class CalendarDownloadTask extends AsyncTask<String, String, String> {
             URLConnection connection = getUrlConnection(url);
             connection.connect();
 
-            // The body is read through url.openStream(), a second connection, so the custom socket
-            // factory set on the first connection does not apply to it.
-            InputStream input = new BufferedInputStream(url.openStream());
+            // The body is read through the same connection, so the custom socket factory applies.
+            InputStream input = new BufferedInputStream(connection.getInputStream());
             OutputStream output = new FileOutputStream(filePath);
 
             // Copies the body in 5000-byte blocks until end of stream.
@@ -101,9 +101,8 @@ public class CalendarDownloadTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             LogUtil.log(TAG, "File downloading exception");
-            // The error callback runs on the background thread, and onPostExecute still calls
-            // onCalendarFileDownloaded afterwards.
-            this.listener.onCalendarFileError(e);
+            // The error is kept and reported from onPostExecute on the main thread.
+            error = e;
         }
         return null;
 
@@ -112,8 +111,11 @@ public class CalendarDownloadTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String unused) {
-        // Called after every run, including failed ones, so the file at this path may be empty or
-        // partly written.
+        // Called after every run; a failed run reports its error instead of the path.
+        if (error != null) {
+            this.listener.onCalendarFileError(error);
+            return;
+        }
         this.listener.onCalendarFileDownloaded(filePath);
     }
 
