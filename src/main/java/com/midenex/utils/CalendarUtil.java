@@ -24,6 +24,7 @@ import java.util.List;
 import net.fortuna.ical4j.data.CalendarBuilder;
 import net.fortuna.ical4j.model.Calendar;
 import net.fortuna.ical4j.model.Component;
+import net.fortuna.ical4j.model.Date;
 import net.fortuna.ical4j.model.DateTime;
 import net.fortuna.ical4j.model.Property;
 import net.fortuna.ical4j.model.PropertyList;
@@ -68,19 +69,21 @@ public class CalendarUtil {
         calIntent.setData(CalendarContract.Events.CONTENT_URI);
         calIntent.putExtra(CalendarContract.Events.TITLE, events.getTitle());
         calIntent.putExtra(CalendarContract.Events.DESCRIPTION, events.getSummary());
-        // The Feed overload stores getCommunication() in _ID; its begin time below is midnight of
-        // the start date on this device.
+        // The Feed overload stores getCommunication() in _ID; its begin time below is the start
+        // date and time on this device.
         calIntent.putExtra(CalendarContract.Events._ID, events.getCommunication());
         Log.e("BTLog", "" + events.getStart());
-        // Year, month and day are formatted separately and rebuilt, which drops the time of day.
-        // The month name depends on locale, and getMonth falls back to January for any name it
-        // does not know.
+        // Year, month, day and time of day are formatted separately as numbers and rebuilt.
         String year = android.text.format.DateFormat.format("yyyy", events.getStart()).toString();
-        String month = android.text.format.DateFormat.format("MMM", events.getStart()).toString();
+        String month = android.text.format.DateFormat.format("MM", events.getStart()).toString();
         String day = android.text.format.DateFormat.format("dd", events.getStart()).toString();
-        // GregorianCalendar months are zero-based, which matches the values getMonth returns.
+        String hour = android.text.format.DateFormat.format("HH", events.getStart()).toString();
+        String minute = android.text.format.DateFormat.format("mm", events.getStart()).toString();
+        String second = android.text.format.DateFormat.format("ss", events.getStart()).toString();
+        // GregorianCalendar months are zero-based, so one is taken from the formatted month.
         GregorianCalendar calDate = new GregorianCalendar(Integer.parseInt(year),
-                getMonth(month), Integer.parseInt(day));
+                Integer.parseInt(month) - 1, Integer.parseInt(day), Integer.parseInt(hour),
+                Integer.parseInt(minute), Integer.parseInt(second));
         calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
 				calDate.getTimeInMillis());
 		calIntent.putExtra(CalendarContract.Events.EVENT_LOCATION,
@@ -162,19 +165,25 @@ public class CalendarUtil {
         calIntent.putExtra(CalendarContract.Events.TITLE, summary);
         calIntent.putExtra(CalendarContract.Events.DESCRIPTION, description);
         calIntent.putExtra(CalendarContract.Events._ID, id);
-        // DateTime parses the raw DTSTART and DTEND values, for example 20240101T100000Z. A
-        // missing DTEND, or one not in date-time form, makes this throw out of the method.
-        DateTime calExpiryDate = new DateTime(startDate);
-        DateTime calEndDate = new DateTime(endDate);
+        // The raw DTSTART and DTEND values are parsed as date-time, for example 20240101T100000Z,
+        // or as a date, for example 20240101. A missing DTEND leaves the end time unset.
+        Date calExpiryDate = parseIcsDate(startDate);
         calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
         		calExpiryDate.getTime());
-        calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,
-        		calEndDate.getTime());
+        if (!endDate.isEmpty()) {
+            Date calEndDate = parseIcsDate(endDate);
+            calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,
+            		calEndDate.getTime());
+        }
         calIntent.putExtra(CalendarContract.Events.EVENT_LOCATION,
         		location);
         calIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(calIntent);
 	}
+
+    private static Date parseIcsDate(String value) throws Exception {
+        return value.contains("T") ? new DateTime(value) : new Date(value);
+    }
 
     /**
      * Maps an English three-letter month abbreviation to a Calendar month index from 0 to 11;
@@ -235,8 +244,12 @@ public class CalendarUtil {
 			// The file stream is not closed on this path.
 			FileInputStream fin = new FileInputStream(file);
 
-			builder = new CalendarBuilder();
-			calendar = builder.build(fin);
+			try {
+				builder = new CalendarBuilder();
+				calendar = builder.build(fin);
+			} finally {
+				fin.close();
+			}
 		} catch (ParserException e) {
 			Logger.printErrorMessage("CalendarUtil", e);
 			e.printStackTrace();
