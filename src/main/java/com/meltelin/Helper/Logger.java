@@ -33,8 +33,8 @@ public class Logger {
 	 */
 	private static final long MAX_FILE_LIMIT = 20 * 1024; // compared against the file size in KB
 	/**
-	 * hh is the 12-hour clock with no AM/PM marker. SimpleDateFormat is not thread-safe, and this
-	 * one instance is shared by all callers.
+	 * hh is the 12-hour clock with no AM/PM marker. SimpleDateFormat is not thread-safe, so this
+	 * one shared instance is used only in the synchronized writeLogToFile.
 	 */
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
 	private static boolean isLogEnable = false;
@@ -158,7 +158,7 @@ public class Logger {
 	 * Appends one timestamped line to a file in the Attendance folder of external storage. This
 	 * needs storage permission, and all failures are only logged.
 	 */
-	public static void writeLogToFile(String fileName, String message) {
+	public static synchronized void writeLogToFile(String fileName, String message) {
 
 		if (!isLogEnable || Utility.isEmpty(message)) {
 			printErrorMessage("Logging is disabled or empty log for file");

@@ -14,7 +14,7 @@ import java.util.TimeZone;
 
 /**
  * Holds shared SimpleDateFormat instances, all fixed to GMT. SimpleDateFormat is not thread-safe,
- * so concurrent calls on the same formatter can corrupt results.
+ * so the methods using these shared formatters are synchronized.
  */
 public class DateFormatterUtil {
     /**
@@ -81,11 +81,11 @@ public class DateFormatterUtil {
         return null;
     }
 
-    public static String getDateOpaString(Date date) {
+    public static synchronized String getDateOpaString(Date date) {
         return date == null ? null : DATE_OPA.format(date);
     }
 
-    public static Date getDateOpa(String date) {
+    public static synchronized Date getDateOpa(String date) {
         if (isEmpty(date))
             return null;
         try {
@@ -96,11 +96,11 @@ public class DateFormatterUtil {
         }
     }
 
-    public static String getDateDisplayString(Date date) {
+    public static synchronized String getDateDisplayString(Date date) {
         return date == null ? null : DATE_DISPLAY.format(date);
     }
 
-    public static Date getDateDisplay(String date) {
+    public static synchronized Date getDateDisplay(String date) {
         if (isEmpty(date))
             return null;
         try {
@@ -111,11 +111,11 @@ public class DateFormatterUtil {
         }
     }
 
-    public static String getDateFormatterString(Date date) {
+    public static synchronized String getDateFormatterString(Date date) {
         return date == null ? null : FORMATTER.format(date);
     }
 
-    public static Date getDateFormatter(String date) {
+    public static synchronized Date getDateFormatter(String date) {
         if (isEmpty(date))
             return null;
         try {
@@ -126,11 +126,11 @@ public class DateFormatterUtil {
         }
     }
 
-    public static String getDateFormatString(Date date) {
+    public static synchronized String getDateFormatString(Date date) {
         return date == null ? null : DATE_FORMAT.format(date);
     }
 
-    public static Date getDateFormat(String date) {
+    public static synchronized Date getDateFormat(String date) {
         if (isEmpty(date))
             return null;
         try {
@@ -141,7 +141,7 @@ public class DateFormatterUtil {
         }
     }
 
-    public static String getDateFullString(Date date) {
+    public static synchronized String getDateFullString(Date date) {
         return date == null ? null : DATE_FULL.format(date);
     }
 
@@ -187,7 +187,7 @@ public class DateFormatterUtil {
                         | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
     }
 
-    public static Date getDateFull(String date) {
+    public static synchronized Date getDateFull(String date) {
         if (isEmpty(date))
             return null;
         try {
@@ -198,11 +198,11 @@ public class DateFormatterUtil {
         }
     }
 
-    public static String getDateString(Date date) {
+    public static synchronized String getDateString(Date date) {
         return date == null ? null : DATE.format(date);
     }
 
-    public static Date getDate(String date) {
+    public static synchronized Date getDate(String date) {
         if (isEmpty(date))
             return null;
         try {
@@ -213,11 +213,11 @@ public class DateFormatterUtil {
         }
     }
 
-    public static String getDateMonthYearString(Date date) {
+    public static synchronized String getDateMonthYearString(Date date) {
         return date == null ? null : DATE_MONTH_YEAR.format(date);
     }
 
-    public static Date getDateMonthYear(String date) {
+    public static synchronized Date getDateMonthYear(String date) {
         if (isEmpty(date))
             return null;
         try {
@@ -228,11 +228,11 @@ public class DateFormatterUtil {
         }
     }
 
-    public static String getDateDotString(Date date) {
+    public static synchronized String getDateDotString(Date date) {
         return date == null ? null : DATE_DOT.format(date);
     }
 
-    public static Date getDateDot(String date) {
+    public static synchronized Date getDateDot(String date) {
         if (isEmpty(date))
             return null;
         try {
@@ -247,12 +247,12 @@ public class DateFormatterUtil {
      * @param date
      * @return a date like yyMMdd
      */
-    public static String getDateFilterString(Date date) {
+    public static synchronized String getDateFilterString(Date date) {
         return date == null ? null : DATE_FILTER.format(date);
 
     }
 
-    public static Date getDateFilter(String date) {
+    public static synchronized Date getDateFilter(String date) {
         if (isEmpty(date))
             return null;
         try {
@@ -266,11 +266,11 @@ public class DateFormatterUtil {
     /**
      * A null date is not guarded against here, unlike the other format methods.
      */
-    public static String getTimeString(Date date) {
+    public static synchronized String getTimeString(Date date) {
         return TIME.format(date);
     }
 
-    public static Date getTime(String date) {
+    public static synchronized Date getTime(String date) {
         if (isEmpty(date))
             return null;
         try {
