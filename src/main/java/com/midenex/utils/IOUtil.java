@@ -137,8 +137,8 @@ public class IOUtil
 	 
 	 
 	 /**
-	  * The Range header is only set on https connections; plain http requests always start from
-	  * byte 0.
+	  * The Range header is set on both https and plain http connections, so the request starts
+	  * from the given byte.
 	  */
 	 public static URLConnection getUrlConnection(URL url,long size) throws IOException{
 		 HttpsURLConnection httpsURLConnection=null;
@@ -150,6 +150,7 @@ public class IOUtil
 			       return httpsURLConnection;
 			} else {
 				httpURLConnection=(HttpURLConnection)url.openConnection();
+				httpURLConnection.setRequestProperty("Range","bytes="+size+"-");
 				return httpURLConnection;
 			} 
 	 }
