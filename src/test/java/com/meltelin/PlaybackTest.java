@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.meltelin.Activities.BTFeedDetailsActivity;
 import com.meltelin.Activities.BTWebViewActivity;
 import com.meltelin.BTModels.BTFeedsResponse;
+import com.meltelin.Interface.ProcessAudioCommunication;
 import com.meltelin.WebServices.ViewingCommunicationDetails;
 import com.meltelin.db.impl.VideoSeekTimeRequest;
 import com.meltelin.db.model.VideoSeekInfo;
@@ -188,6 +190,10 @@ public class PlaybackTest extends AppTest {
         assertTrue(service.isPaused());
         tapNotification(R.id.play_pause_icon);
         assertTrue(player.getPlayWhenReady());
+        service.getVideoCommunicationWatcher().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);   // a call comes in
+        assertFalse(player.getPlayWhenReady());
+        service.getVideoCommunicationWatcher().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(player.getPlayWhenReady());
         tapNotification(R.id.stop_icon);
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
         assertEquals(View.VISIBLE, a.findViewById(R.id.play_communication).getVisibility());
@@ -297,6 +303,12 @@ public class PlaybackTest extends AppTest {
         assertTrue(slides.getParent() != a.findViewById(R.id.player_container));
         fullScreen.performClick();
         assertEquals(a.findViewById(R.id.player_container), slides.getParent());
+
+        ProcessAudioCommunication audio = service.getAudioCommunicationWatcher();
+        audio.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);   // a call comes in
+        assertFalse(audio.isPlaying());
+        audio.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(audio.isPlaying());
     }
 
     /** Picks a webinar from the details screen's related list and plays it (an audio webinar). */

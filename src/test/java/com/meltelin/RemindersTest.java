@@ -178,7 +178,9 @@ public class RemindersTest extends AppTest {
         signIn();
         BTNavigationActivity home = launch().get();
         menu(card(list(fragment(home, BTKnowledgeFragment.class), R.id.feeds_list), upcoming), R.id.menu_item_add_to_calender);
-        assertEquals(upcoming, next(home, Intent.ACTION_INSERT).getStringExtra(CalendarContract.Events.TITLE));
+        Intent event = next(home, Intent.ACTION_INSERT);
+        assertEquals(upcoming, event.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(shown(openLink("/webcast/1001/5104")).getDate().getTime(), event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
         BTFeedDetailsActivity details = openLink("/webcast/1001/5101");
         details.findViewById(R.id.tab_upcoming).performClick();

@@ -74,6 +74,15 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void webinarWithNoPresenterIsListed() {
+        server.add("webinar|6100|1002|-100|30|video|Kafka Solo||Questions.|kafka|0|0|");
+        openSearch();
+        search("Solo");
+        waitFor("the result", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals("Kafka Solo", title(0));
+    }
+
+    @Test
     public void blankQueryNoHitsAndUnavailableSearch() {
         openSearch();
         search("   ");
