@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7: webinar details and playback against the local server and the player / cast stand-ins. */
+/** Webinar details and playback against the local server and the player / cast stand-ins. */
 @Config(qualifiers = "h1000dp")   // tall enough for the details header and the related webinars below it
 public class PlaybackTest extends AppTest {
 

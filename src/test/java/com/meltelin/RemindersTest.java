@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Reminders (J11), add to calendar (J12) and shared links (J15). */
+/** Reminders, add to calendar and shared links. */
 public class RemindersTest extends AppTest {
 
     /** Opens a shared link as Android does: the handler, the navigation screen it starts, the details screen that opens. */

@@ -19,7 +19,7 @@ import com.meltelin.fragments.BTGlobalSearchFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the Search tab, which a logged-out start opens on. */
+/** The Search tab, which a logged-out start opens on. */
 public class SearchTest extends AppTest {
 
     private BTNavigationActivity activity;

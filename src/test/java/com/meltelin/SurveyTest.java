@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: save your seat, the pre-registration survey and its result on the details screen. */
+/** Save your seat, the pre-registration survey and its result on the details screen. */
 @Config(qualifiers = "h1000dp")
 public class SurveyTest extends AppTest {
 

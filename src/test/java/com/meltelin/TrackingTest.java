@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the viewing of a played webinar is kept as tracks rows and uploaded by the tracking job / TrackService. */
+/** The viewing of a played webinar is kept as tracks rows and uploaded by the tracking job / TrackService. */
 public class TrackingTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
