@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.meltelin.db.model.BTCommunication;
-import com.meltelin.http.model.Channel;
 import com.midenex.db.DBUtilExecuter;
 import com.midenex.db.SQLiteDatabaseWrapper;
 
@@ -210,8 +209,6 @@ public class BTCommunicationDBRequest {
         public GetAllCommunicationsByChannelID(int channelID) {
             this.channelID = channelID;
         }
-
-        private List<Channel> channelList;
 
         @Override
         protected Object execute(SQLiteDatabaseWrapper db) {
