@@ -178,6 +178,9 @@ public class AccountTest extends AppTest {
         try {
             register("dave@example.com");
             waitForDialog("Registration Successful.");
+            TimeZone.setDefault(new SimpleTimeZone(20_700_000, "Test/PlusFiveFortyFive"));   // no offered zone has its rules
+            register("erin@example.com");
+            waitForDialog("Registration failed.Try again.");
         } finally {
             TimeZone.setDefault(zone);
         }
