@@ -128,7 +128,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
     private boolean mPlayerFullscreen;
 
     //Variables related to Cast Feature
-    private MediaRouteButton mediaRouteMenuItem;
+    private MediaRouteButton mediaRouteButton;
     private CastStateListener mCastStateListener;
     private CastContext mCastContext;
     private IntroductoryOverlay mIntroductoryOverlay;
@@ -537,7 +537,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
 
                 PlaybackControlView controller = videoView.findViewById(R.id.exo_controller);
                 mFullScreenIcon = controller.findViewById(R.id.exo_fullscreen_icon);
-                mediaRouteMenuItem = controller.findViewById(R.id.media_route_button);
+                mediaRouteButton = controller.findViewById(R.id.media_route_button);
 
                 if (response != null && response.getCommunication() != null &&
                         response.getCommunication().getStatus().equals(Feed.FeedStatus.live)) {
@@ -577,16 +577,16 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
 
     private void setUpCastButtonState() {
         if (currentVersion()) {
-            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mediaRouteMenuItem);
+            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mediaRouteButton);
 
             // Hidden when no cast devices are found or the webinar is upcoming. The listener is
             // created after the button is set up, so it must be created before onResume registers
             // it. onCreate calls this before registration for that reason.
             if ((mCastContext != null && CastState.NO_DEVICES_AVAILABLE == mCastContext.getCastState())
                     || communication.getStatusCode() == BTCommunication.CommunicationStatus.upcoming) {
-                mediaRouteMenuItem.setVisibility(View.GONE);
+                mediaRouteButton.setVisibility(View.GONE);
             } else {
-                mediaRouteMenuItem.setVisibility(View.VISIBLE);
+                mediaRouteButton.setVisibility(View.VISIBLE);
             }
 
             if (mCastStateListener == null) mCastStateListener = new CastStateListener() {
@@ -594,9 +594,9 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
                 public void onCastStateChanged(int newState) {
                     try {
                         if (newState != CastState.NO_DEVICES_AVAILABLE) {
-                            mediaRouteMenuItem.setVisibility(View.VISIBLE);
+                            mediaRouteButton.setVisibility(View.VISIBLE);
                         } else {
-                            mediaRouteMenuItem.setVisibility(View.GONE);
+                            mediaRouteButton.setVisibility(View.GONE);
                         }
                     } catch (Exception ex) {
                         DiagnosisManager.ReportErrorWithPrompt(getClass().getSimpleName() + "::onCastStateChanged", ex, "Something went wrong.", getApplicationContext());
@@ -620,12 +620,12 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
         if (mIntroductoryOverlay != null) {
             mIntroductoryOverlay.remove();
         }
-        if ((mediaRouteMenuItem != null) && mediaRouteMenuItem.getVisibility() == View.VISIBLE) {
+        if ((mediaRouteButton != null) && mediaRouteButton.getVisibility() == View.VISIBLE) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     mIntroductoryOverlay = new IntroductoryOverlay.Builder(
-                            BTFeedDetailsActivity.this, mediaRouteMenuItem)
+                            BTFeedDetailsActivity.this, mediaRouteButton)
                             .setTitleText("Introducing Cast")
                             .setSingleTime()
                             .setOnOverlayDismissedListener(new IntroductoryOverlay.OnOverlayDismissedListener() {
@@ -1207,7 +1207,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
         container.getLayoutParams().height = height;
         container.requestLayout();
 
-        mediaRouteMenuItem = (MediaRouteButton) findViewById(R.id.activity_top_media_route_button);
+        mediaRouteButton = (MediaRouteButton) findViewById(R.id.activity_top_media_route_button);
         castLayout = (LinearLayout) findViewById(R.id.cast_layout);
 
         preViewImage = findViewById(R.id.thumb);
@@ -1245,7 +1245,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
 
                 case related_video_clicked:
                     updateViewStatesForUnknownVideoState(vidState.ordinal());
-                    mediaRouteMenuItem = (MediaRouteButton) findViewById(R.id.activity_top_media_route_button);
+                    mediaRouteButton = (MediaRouteButton) findViewById(R.id.activity_top_media_route_button);
                     break;
 
                 // Passes 6, which is the ordinal of unknown, so the unknown branch of the helper
@@ -1277,7 +1277,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
                     castLayout.setVisibility(View.GONE);
                     findViewById(R.id.end_of).setVisibility(View.GONE);
 
-                    mediaRouteMenuItem = (MediaRouteButton) findViewById(R.id.activity_top_media_route_button);
+                    mediaRouteButton = (MediaRouteButton) findViewById(R.id.activity_top_media_route_button);
                     setUpCastButtonState();
                     break;
 
@@ -1303,7 +1303,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
                         findViewById(R.id.play_communication).setVisibility(View.VISIBLE);
                     }
                     castLayout.setVisibility(View.GONE);
-                    mediaRouteMenuItem = (MediaRouteButton) findViewById(R.id.activity_top_media_route_button);
+                    mediaRouteButton = (MediaRouteButton) findViewById(R.id.activity_top_media_route_button);
                     setUpCastButtonState();
                     break;
 
@@ -1316,8 +1316,8 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
                     castLayout.setVisibility(View.VISIBLE);
                     // While casting, the cast button in the cast layout replaces the top one, so
                     // the state setup below targets the visible button.
-                    mediaRouteMenuItem = (MediaRouteButton) findViewById(R.id.activity_media_route_button);
-                    mediaRouteMenuItem.setRemoteIndicatorDrawable(ContextCompat.getDrawable(this, R.drawable.chrome_cast_logo_2));
+                    mediaRouteButton = (MediaRouteButton) findViewById(R.id.activity_media_route_button);
+                    mediaRouteButton.setRemoteIndicatorDrawable(ContextCompat.getDrawable(this, R.drawable.chrome_cast_logo_2));
                     findViewById(R.id.end_of).setVisibility(View.VISIBLE);
                     setUpCastButtonState();
                     break;
@@ -1556,7 +1556,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
             mCastContext.getSessionManager().endCurrentSession(true);
 
             updateViewStates(VideoState.video_stop);
-            mediaRouteMenuItem = (MediaRouteButton) findViewById(R.id.activity_top_media_route_button);
+            mediaRouteButton = (MediaRouteButton) findViewById(R.id.activity_top_media_route_button);
             setUpCastButtonState();
         }
     }
@@ -1928,10 +1928,10 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onRequestFailure(HttpRequest httpRequest, int i, String s) {
+    public void onRequestFailure(HttpRequest httpRequest, int errorCode, String errorMsg) {
 
         // 503: service unavailable
-        if (i == 503){
+        if (errorCode == 503){
             isServerUnavilable = true;
             loadCommunicationDetailsFragment();
         }
@@ -1940,8 +1940,8 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
             communicationDetailsFragment.hideProgressBar();
         }
 
-        if (i == HttpRequestQueue.QUEUE_OVERFLOW_ERROR_CODE) {
-            DiagnosisManager.ReportErrorWithPrompt(getString(R.string.msg_heavy_traffic_error), null, this, i);
+        if (errorCode == HttpRequestQueue.QUEUE_OVERFLOW_ERROR_CODE) {
+            DiagnosisManager.ReportErrorWithPrompt(getString(R.string.msg_heavy_traffic_error), null, this, errorCode);
         }
     }
 

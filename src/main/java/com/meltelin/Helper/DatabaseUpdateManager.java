@@ -395,7 +395,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
     }
 
     @Override
-    public void onRequestFailure(HttpRequest httpRequest, int i, String s) {
+    public void onRequestFailure(HttpRequest httpRequest, int errorCode, String errorMsg) {
 
         // A failed webinar refresh ends there; the failure count is the channel chain's.
         if (httpRequest instanceof FeedsDetailsService) {

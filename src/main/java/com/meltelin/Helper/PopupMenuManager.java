@@ -199,14 +199,14 @@ public class PopupMenuManager implements ProcessBTCommunication.CommunicationSta
 	private static BTCommunication checkDBForFavoriteEntry(BTCommunication communication)
 	{
 		BTCommunicationDBRequest.GetCommunicationsByCommunicationID getCommunication = new BTCommunicationDBRequest.GetCommunicationsByCommunicationID(Integer.parseInt(communication.getCommID()));
-		BTCommunication fetchedAdvert = (BTCommunication)DBUtilExecuter.executeDBRequest(getCommunication);
+		BTCommunication storedCommunication = (BTCommunication)DBUtilExecuter.executeDBRequest(getCommunication);
 		
-		if(fetchedAdvert != null)
+		if(storedCommunication != null)
 		{
 			communication.setFavorited(true);
 		}
 		
-		return fetchedAdvert;
+		return storedCommunication;
 	}
 
 	public static void actionOnMenuItemSelected(MenuItem item, BTCommunication communication, Activity activity)

@@ -270,16 +270,16 @@ public class HttpRequestTask extends AsyncTask <HttpRequest, Integer, String>
             }
             else
             {
-                BufferedReader ering = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
+                BufferedReader errorReader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
                 String line;
                 StringBuilder errorMsg = new StringBuilder();
 
-                while((line=ering.readLine())!=null)
+                while((line=errorReader.readLine())!=null)
                 {
                     errorMsg.append(line);
                 }
 
-                ering.close();
+                errorReader.close();
 
                 if (this.httpRequest != null && this.httpRequest.getHttpRequestManager() != null)
                 {

@@ -62,7 +62,7 @@ public class BTGlobalSearchFragment extends Fragment implements View.OnClickList
     private LinearLayout errorContainer;
     private TextView errorMessage;
     private LinearLayout searchFeedContainer;
-    private LinearLayout helperLabelTextView;
+    private LinearLayout helperTextHolder;
     private RecyclerView searchedFeedsListView;
     private TextView webcastNotFoundView;
 
@@ -257,8 +257,8 @@ public class BTGlobalSearchFragment extends Fragment implements View.OnClickList
 
         searchFeedContainer = (LinearLayout) rootView.findViewById(R.id.searched_feed_container);
         // This label will be used when activity is loaded first time or close clicked.
-        helperLabelTextView = (LinearLayout) rootView.findViewById(R.id.search_helper_text_holder);
-        helperLabelTextView.setOnClickListener(this);
+        helperTextHolder = (LinearLayout) rootView.findViewById(R.id.search_helper_text_holder);
+        helperTextHolder.setOnClickListener(this);
         searchedFeedsListView = (RecyclerView) rootView.findViewById(R.id.searched_webcast_list);
         webcastNotFoundView = (TextView) rootView.findViewById(R.id.webcast_error);
 
@@ -276,10 +276,10 @@ public class BTGlobalSearchFragment extends Fragment implements View.OnClickList
      */
     private void updateContainerViews() {
         if (activeQuery == null) {
-            helperLabelTextView.setVisibility(View.VISIBLE);
+            helperTextHolder.setVisibility(View.VISIBLE);
             searchFeedContainer.setVisibility(View.GONE);
         } else {
-            helperLabelTextView.setVisibility(View.GONE);
+            helperTextHolder.setVisibility(View.GONE);
             searchFeedContainer.setVisibility(View.VISIBLE);
         }
     }

@@ -489,7 +489,7 @@ public class CommunicationDetailsFragment extends Fragment implements IHttpReque
     }
 
     @Override
-    public void onRequestFailure(HttpRequest httpRequest, int i, String s) {
+    public void onRequestFailure(HttpRequest httpRequest, int errorCode, String errorMsg) {
         isLoadingFeeds = false;
         progressBar.setVisibility(View.GONE);
         if (httpRequest instanceof ChannelFeedsServiceLiveRecoreded && pageNumber > 0) {
@@ -497,11 +497,11 @@ public class CommunicationDetailsFragment extends Fragment implements IHttpReque
         }
         try {
             // A 503 response stops the adapter from asking for more pages.
-            if (i == 503 && relatedFeedsAdapter != null) {
+            if (errorCode == 503 && relatedFeedsAdapter != null) {
                 relatedFeedsAdapter.setLoadingComplete(true);
                 relatedFeedsAdapter.notifyDataSetChanged();
             }
-            if (i == HttpRequestQueue.QUEUE_OVERFLOW_ERROR_CODE) {
+            if (errorCode == HttpRequestQueue.QUEUE_OVERFLOW_ERROR_CODE) {
                 hideProgressBar();
             }
         } catch (Exception e) {

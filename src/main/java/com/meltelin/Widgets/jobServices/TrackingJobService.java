@@ -137,9 +137,9 @@ public class TrackingJobService extends JobService implements HTTPServiceProxyLi
 
         // If the batch is empty no request is made and no retry is posted.
         if (tracks.size() > 0) {
-            BatchTracking newCompany = new BatchTracking(tracks);
-            newCompany.setTaskListener(this);
-            newCompany.execute(this);
+            BatchTracking batchTracking = new BatchTracking(tracks);
+            batchTracking.setTaskListener(this);
+            batchTracking.execute(this);
         }
     }
 

@@ -94,8 +94,8 @@ public class BTCommunicationDBRequest {
 
         private BTCommunication communication;
 
-        public UpdateCommunicationInfo(BTCommunication commID) {
-            this.communication = commID;
+        public UpdateCommunicationInfo(BTCommunication communication) {
+            this.communication = communication;
         }
 
         @Override

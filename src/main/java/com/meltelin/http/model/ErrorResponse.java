@@ -95,7 +95,7 @@ public class ErrorResponse extends BaseResponse {
      */
     private static ArrayList<BTTimeZone> parseXML(XmlPullParser parser)
             throws XmlPullParserException, IOException {
-        ArrayList<BTTimeZone> comms = new ArrayList<BTTimeZone>();
+        ArrayList<BTTimeZone> timeZones = new ArrayList<BTTimeZone>();
         int eventType = parser.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
@@ -106,7 +106,7 @@ public class ErrorResponse extends BaseResponse {
                     // XML yields no time zones.
                     if (parser.getName().equals("formItem") && parser.getAttributeCount()>=3 && parser.getAttributeValue(2).equals("timezone")) {
                         parser.next();
-                        comms = parseTimezoneOptions(parser);
+                        timeZones = parseTimezoneOptions(parser);
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -115,7 +115,7 @@ public class ErrorResponse extends BaseResponse {
             eventType = parser.next();
         }
 
-        return comms;
+        return timeZones;
     }
 
     /**
@@ -125,7 +125,7 @@ public class ErrorResponse extends BaseResponse {
      */
     private static ArrayList<BTTimeZone> parseTimezoneOptions(XmlPullParser parser)
             throws XmlPullParserException, IOException {
-        ArrayList<BTTimeZone> comms = new ArrayList<BTTimeZone>();
+        ArrayList<BTTimeZone> timeZones = new ArrayList<BTTimeZone>();
         BTTimeZone timezone = null;
         int eventType = parser.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -150,17 +150,17 @@ public class ErrorResponse extends BaseResponse {
                     break;
                 case XmlPullParser.END_TAG:
                     if(parser.getName().equals("formItem")){
-                        return comms;
+                        return timeZones;
                     }
                     if(parser.getName().equalsIgnoreCase("option") && timezone != null){
-                        comms.add(timezone);
+                        timeZones.add(timezone);
                     }
                     break;
             }
             eventType = parser.next();
         }
 
-        return comms;
+        return timeZones;
     }
 
 	/**

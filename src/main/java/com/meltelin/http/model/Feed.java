@@ -175,37 +175,37 @@ public class Feed extends BaseResponse {
 					.getElementsByTagName("webcast");
 			for (int i = 0; i < webcastlist.getLength(); i++) {
 				Feed feed = new Feed();
-				Element speaker = (Element) webcastlist.item(i);
+				Element webcast = (Element) webcastlist.item(i);
 				// A webcast with attributes must have a numeric id, or parseInt throws and ends
 				// the whole list.
-				if (speaker.hasAttributes())
-					feed.setCommunication((Integer.parseInt(speaker.getAttribute("id")))); //set communication
+				if (webcast.hasAttributes())
+					feed.setCommunication((Integer.parseInt(webcast.getAttribute("id")))); //set communication
 				// Every webcast needs a channel element, or item(0) is null and the next line
 				// throws.
-				Element channel = (Element) speaker
+				Element channel = (Element) webcast
 						.getElementsByTagName("channel").item(0);
 				if (channel.hasAttributes())
 					feed.setChannel((Integer.parseInt(channel.getAttribute("id")))); //set channel
-				feed.setTitle(getValue("title", speaker)); //set title
-				feed.setSummary(getValue("description", speaker));  //set summary
+				feed.setTitle(getValue("title", webcast)); //set title
+				feed.setSummary(getValue("description", webcast));  //set summary
 				// The three date fields in this format are parsed with DateHelper. Here start is a
 				// formatted string, while the pull-parser path reads start in epoch seconds.
-				feed.setEntryTime(new Date(DateHelper.fromStringToLong(getValue("entryTime", speaker), "yyyy-MM-dd'T'HH:mm:ss'Z'"))); 
-				feed.setRating(Double.parseDouble(getValue("rating", speaker)));
-				feed.setStatus(FeedStatus.valueOf(getValue("status", speaker))); //set status
-				feed.setFormat(FeedFormat.valueOf((getValue("format", speaker)))); //set format
+				feed.setEntryTime(new Date(DateHelper.fromStringToLong(getValue("entryTime", webcast), "yyyy-MM-dd'T'HH:mm:ss'Z'"))); 
+				feed.setRating(Double.parseDouble(getValue("rating", webcast)));
+				feed.setStatus(FeedStatus.valueOf(getValue("status", webcast))); //set status
+				feed.setFormat(FeedFormat.valueOf((getValue("format", webcast)))); //set format
 				feed.setDuration(Integer
-						.parseInt(getValue("duration", speaker))); //set duration
-				feed.setPresenter(getValue("presenter", speaker));
-				feed.setCloseTime(new Date(DateHelper.fromStringToLong(getValue("closeTime", speaker), "yyyy-MM-dd'T'HH:mm:ss'Z'")));  //close time
-				feed.setKeywords(getValue("keywords", speaker)); //set keywords
+						.parseInt(getValue("duration", webcast))); //set duration
+				feed.setPresenter(getValue("presenter", webcast));
+				feed.setCloseTime(new Date(DateHelper.fromStringToLong(getValue("closeTime", webcast), "yyyy-MM-dd'T'HH:mm:ss'Z'")));  //close time
+				feed.setKeywords(getValue("keywords", webcast)); //set keywords
 				feed.setTotalViewings(Long.parseLong(getValue("totalViewings",
-						speaker)));
-				feed.setVisibility(getValue("visibility", speaker));
+						webcast)));
+				feed.setVisibility(getValue("visibility", webcast));
 				feed.setRatingCount(Integer.parseInt(getValue("ratingCount",
-						speaker)));
-				feed.setStart(new Date(DateHelper.fromStringToLong(getValue("start", speaker), "yyyy-MM-dd'T'HH:mm:ss'Z'"))); //set start
-				NodeList links = speaker.getElementsByTagName("link");
+						webcast)));
+				feed.setStart(new Date(DateHelper.fromStringToLong(getValue("start", webcast), "yyyy-MM-dd'T'HH:mm:ss'Z'"))); //set start
+				NodeList links = webcast.getElementsByTagName("link");
 				for (int j = 0; j < links.getLength(); j++) {
 					feed.getLinks().add(
 							LinkInfo.fromXMLObject((Element) links.item(j))); //set links
