@@ -143,11 +143,11 @@ public class BTUtils {
     }
 
     // Useful for creating text colors for pressed/normal states...
-    public static ColorStateList selectorText(Context ctx, int norma1, int selected) {
+    public static ColorStateList selectorText(Context ctx, int normal, int selected) {
         // Pressed gives the selected colour; the empty state set is the default and has to stay
         // last.
         int[][] states = new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{}};
-        int[] colors = new int[]{selected, norma1};
+        int[] colors = new int[]{selected, normal};
         return new ColorStateList(states, colors);
     }
 }

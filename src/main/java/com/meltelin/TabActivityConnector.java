@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
  * controls, and to start the download service.
  */
 public interface TabActivityConnector {
-    FragmentManager getFA();
+    FragmentManager getTabFragmentManager();
     void setActivityTitle(int resId);
     void setActivityTitle(String resName);
     void showSettings();

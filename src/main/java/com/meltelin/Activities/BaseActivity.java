@@ -399,7 +399,7 @@ public abstract class BaseActivity extends BaseRequestActivity implements
     }
 
     @Override
-    public FragmentManager getFA() {
+    public FragmentManager getTabFragmentManager() {
         return getSupportFragmentManager();
 
     }

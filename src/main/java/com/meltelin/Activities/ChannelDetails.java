@@ -664,12 +664,11 @@ public class ChannelDetails extends AppCompatActivity implements IHttpRequestSta
             if (SharedPreferencesUtil.getUserToken() != null)
             {
 
-                // This local variable shadows the requestCode field. Values: 0 opens the
-                // subscribed-channels list and closes; 1 restarts the navigation activity in a
-                // fresh task with REQUEST_FROM 3; 2 just closes. Any other value, including the
-                // default -1, does nothing.
-                int requestCode = getIntent().getIntExtra("REQUEST_FROM", -1);
-                switch (requestCode)
+                // Values: 0 opens the subscribed-channels list and closes; 1 restarts the
+                // navigation activity in a fresh task with REQUEST_FROM 3; 2 just closes. Any other
+                // value, including the default -1, does nothing.
+                int requestFrom = getIntent().getIntExtra("REQUEST_FROM", -1);
+                switch (requestFrom)
                 {
                     case 0:
                         onMyChannelsClick();

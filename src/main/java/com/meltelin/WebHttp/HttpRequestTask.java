@@ -87,9 +87,9 @@ public class HttpRequestTask extends AsyncTask <HttpRequest, Integer, String>
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             // Only the connect timeout is set; reads have no timeout here.
-            int rwTimeout = 15000;
+            int connectTimeout = 15000;
 
-            urlConnection.setConnectTimeout(rwTimeout);
+            urlConnection.setConnectTimeout(connectTimeout);
 
 
             String protocol = url.getProtocol().toLowerCase();

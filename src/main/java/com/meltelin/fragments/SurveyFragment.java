@@ -144,7 +144,7 @@ public class SurveyFragment extends BaseTabFragment {
                     if (valid) {
                         // Sends the whole form list, hidden items included, with the ids and
                         // download flag taken from the arguments.
-                        RequestFragment.doRequest(getTabActivityConnector().getFA(), SetSurveyRequestFragment.newInstance(channelID, communicationID, response.getForms(), download));
+                        RequestFragment.doRequest(getTabActivityConnector().getTabFragmentManager(), SetSurveyRequestFragment.newInstance(channelID, communicationID, response.getForms(), download));
                     } else {
                         // An empty negative label is passed, so only the Close button is meant to
                         // be shown.

@@ -32,10 +32,10 @@ public class SlideShow implements ObservableVideoView.IVideoViewEventListener {
     }
 
     public void updateTime() {
-        getCurrentSlide();
+        showCurrentSlide();
     }
 
-    private void getCurrentSlide() {
+    private void showCurrentSlide() {
         if (mediaPlayer == null) {
             return;
         }
@@ -114,7 +114,7 @@ public class SlideShow implements ObservableVideoView.IVideoViewEventListener {
 
 	@Override
 	public void onVideoSeek(long startPosition, long endPosition) {
-		getCurrentSlide();
+		showCurrentSlide();
 	}
 
 	@Override
