@@ -37,6 +37,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.meltelin.BTModels.BTFeedsResponse;
+import com.meltelin.Constants;
 import com.meltelin.Helper.DiagnosisManager;
 import com.meltelin.Helper.DownloadManager;
 import com.meltelin.Helper.Utility;
@@ -83,6 +84,7 @@ import com.midenex.db.DBUtilExecuter;
 import com.midenex.http.utils.LogUtil;
 import com.midenex.utils.CalendarUtil;
 import com.midenex.utils.SharedPreferencesUtil;
+import java.net.HttpURLConnection;
 
 import java.util.List;
 
@@ -1191,7 +1193,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
 
     public void loadSurveyScreen(ViewCommunicationResponse viewCommunicationResponse) {
         // Request code 102 identifies the survey result in onActivityResult.
-        SurveyActivity.loadNoAnimation(102, this, viewCommunicationResponse, Integer.parseInt(communication.getChannelID()), Integer.parseInt(communication.getCommID()), false);
+        SurveyActivity.loadNoAnimation(Constants.REQUEST_CODE.SURVEY_ACTVITY_REQUEST_CODE, this, viewCommunicationResponse, Integer.parseInt(communication.getChannelID()), Integer.parseInt(communication.getCommID()), false);
     }
 
     private void initView() {
@@ -1931,7 +1933,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
     public void onRequestFailure(HttpRequest httpRequest, int errorCode, String errorMsg) {
 
         // 503: service unavailable
-        if (errorCode == 503){
+        if (errorCode == HttpURLConnection.HTTP_UNAVAILABLE){
             isServerUnavilable = true;
             loadCommunicationDetailsFragment();
         }
@@ -2032,9 +2034,9 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
 
                     Intent intent = new Intent(this, ChannelDetails.class);
                     intent.putExtra("CHANNEL_ID", communication.getChannelID());
-                    intent.putExtra("REQUEST_CODE", 101);
-                    intent.putExtra("REQUEST_FROM", 1);
-                    startActivityForResult(intent, 101);
+                    intent.putExtra("REQUEST_CODE", Constants.REQUEST_CODE.DETAILS_ACTVITY__REQUEST_CODE);
+                    intent.putExtra("REQUEST_FROM", Constants.REQUEST_FROM.DETAILS_ACTVITY);
+                    startActivityForResult(intent, Constants.REQUEST_CODE.DETAILS_ACTVITY__REQUEST_CODE);
                 }
             } else
             Utility.showErrorDialogNetworkNotAvailable(this);
@@ -2050,7 +2052,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
         try {
             // Code 101 returns from channel details. A different communication chosen there stops
             // current playback and switches the screen.
-            if (requestCode == 101 && resultCode == RESULT_OK) {
+            if (requestCode == Constants.REQUEST_CODE.DETAILS_ACTVITY__REQUEST_CODE && resultCode == RESULT_OK) {
 
                 BTCommunication communication = (BTCommunication) data.getParcelableExtra(INTENT_EXTRA_KEY_COMMUNICATION);
                 if (!communication.getCommID().equals(this.communication.getCommID())) {
@@ -2064,7 +2066,7 @@ public class BTFeedDetailsActivity extends AppCompatActivity implements View.OnC
 
             // A cancelled survey leaves the seat unsaved. A completed one saves it, then confirms
             // an upcoming webinar or fetches the watch response for a live or recorded one.
-            if (requestCode == 102) {
+            if (requestCode == Constants.REQUEST_CODE.SURVEY_ACTVITY_REQUEST_CODE) {
 
                 if (resultCode == RESULT_CANCELED) {
                     seatSaved = false;

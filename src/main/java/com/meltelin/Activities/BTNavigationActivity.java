@@ -17,6 +17,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.meltelin.BTModels.BTFeedsResponse;
+import com.meltelin.Constants;
 import com.meltelin.Helper.DiagnosisManager;
 import com.meltelin.Helper.DownloadManager;
 import com.meltelin.Helper.Utility;
@@ -84,7 +85,7 @@ public class BTNavigationActivity extends CmpActivity implements BottomNavigatio
             boundActivity = this;
 
             /**Permission*/
-            if (Build.VERSION.SDK_INT > 32) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 if (!shouldShowRequestPermissionRationale(String.valueOf(PERMISSION_REQUEST_CODE))) {
                     getNotificationPermission();
                 }
@@ -123,7 +124,7 @@ public class BTNavigationActivity extends CmpActivity implements BottomNavigatio
         try {
             // POST_NOTIFICATIONS is a runtime permission only above API 32, so older versions skip
             // the request.
-            if (Build.VERSION.SDK_INT > 32) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE);
             }
         } catch (Exception e) {
@@ -245,7 +246,7 @@ public class BTNavigationActivity extends CmpActivity implements BottomNavigatio
             }
             // A REQUEST_FROM extra of 3 opens the subscribed channels screen. Any other value, or
             // a missing extra (-1), does nothing.
-            if (getIntent().getIntExtra("REQUEST_FROM", -1) == 3) {
+            if (getIntent().getIntExtra("REQUEST_FROM", -1) == Constants.REQUEST_FROM.CHANNELS_DETAIL_ACTVITY) {
                 loadSubscribedChannels();
 
             }

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltelin.BTModels.BTChannelFeedResponse;
+import com.meltelin.Constants;
 import com.meltelin.Helper.DiagnosisManager;
 import com.meltelin.Helper.Utility;
 import com.meltelin.R;
@@ -504,7 +505,7 @@ public class ChannelDetails extends AppCompatActivity implements IHttpRequestSta
         {
             // When opened for a result, the chosen communication goes back to the caller with
             // RESULT_OK and the screen closes.
-            if (requestCode == 101)
+            if (requestCode == Constants.REQUEST_CODE.DETAILS_ACTVITY__REQUEST_CODE)
             {
                 Intent data = new Intent();
                 data.putExtra("Communication", item);
@@ -670,20 +671,20 @@ public class ChannelDetails extends AppCompatActivity implements IHttpRequestSta
                 int requestFrom = getIntent().getIntExtra("REQUEST_FROM", -1);
                 switch (requestFrom)
                 {
-                    case 0:
+                    case Constants.REQUEST_FROM.NAVIGATION_ACTVITY:
                         onMyChannelsClick();
                         finish();
                         break;
-                    case 1:
+                    case Constants.REQUEST_FROM.DETAILS_ACTVITY:
                         Intent intent = new Intent(this, BTNavigationActivity.class);
                         // NEW_TASK together with CLEAR_TASK discards the current back stack, so
                         // Back cannot return here.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.putExtra("REQUEST_FROM", 3);
+                        intent.putExtra("REQUEST_FROM", Constants.REQUEST_FROM.CHANNELS_DETAIL_ACTVITY);
                         startActivity(intent);
                         finish();
                         break;
-                    case 2:
+                    case Constants.REQUEST_FROM.SUBSCRIBED_CHANNEL_ACTVITY:
                         finish();
                         break;
                 }

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.meltelin.Constants;
 
 import com.meltelin.Helper.DiagnosisManager;
 import com.meltelin.Helper.Utility;
@@ -158,7 +159,7 @@ public class SubscribedChannelsActivity extends AppCompatActivity implements Sub
             if (Utility.isNetworkAvailable(this)) {
                 Intent intent = new Intent(this, ChannelDetails.class);
                 intent.putExtra("CHANNEL_ID", String.valueOf(channel.getId()));
-                intent.putExtra("REQUEST_FROM", 2);
+                intent.putExtra("REQUEST_FROM", Constants.REQUEST_FROM.SUBSCRIBED_CHANNEL_ACTVITY);
                 startActivity(intent);
             } else {
                 Utility.showErrorDialogNetworkNotAvailable(this);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltelin.Activities.BTFeedDetailsActivity;
 import com.meltelin.Activities.ChannelDetails;
+import com.meltelin.Constants;
 import com.meltelin.Helper.DatabaseUpdateManager;
 import com.meltelin.Helper.DiagnosisManager;
 import com.meltelin.Helper.Utility;
@@ -361,7 +362,7 @@ public class BTFavoritesFragment extends Fragment implements View.OnClickListene
                 Intent channelDetailsIntent = new Intent(getActivity(), ChannelDetails.class);
                 // The channel ID is passed as a string, and REQUEST_FROM is 0.
                 channelDetailsIntent.putExtra("CHANNEL_ID", String.valueOf(channel.getId()));
-                channelDetailsIntent.putExtra("REQUEST_FROM", 0);
+                channelDetailsIntent.putExtra("REQUEST_FROM", Constants.REQUEST_FROM.NAVIGATION_ACTVITY);
                 startActivity(channelDetailsIntent);
             } else {
                 Utility.showErrorDialogNetworkNotAvailable(getContext());

@@ -32,6 +32,7 @@ import com.meltelin.WebHttp.HttpRequestQueue;
 import com.meltelin.Widgets.NetworkStatusIndicator;
 import com.meltelin.adapters.SearchFeedsAdapter;
 import com.meltelin.db.model.BTCommunication;
+import java.net.HttpURLConnection;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -193,7 +194,7 @@ public class BTGlobalSearchFragment extends Fragment implements View.OnClickList
             errorContainer.setVisibility(View.VISIBLE);
             // 503 gets its own message. The queue-overflow code comes from HttpRequestQueue. Every
             // other code gets the generic message.
-            if (error == 503) {
+            if (error == HttpURLConnection.HTTP_UNAVAILABLE) {
                 errorMessage.setText("Server under maintenance, please try again later. Downloaded content is available for viewing.");
             } else if (error == HttpRequestQueue.QUEUE_OVERFLOW_ERROR_CODE) {
                 errorMessage.setText(getString(R.string.msg_heavy_traffic_error));

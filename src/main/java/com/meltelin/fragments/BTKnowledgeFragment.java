@@ -47,6 +47,7 @@ import com.meltelin.adapters.HeaderItemDecoration;
 import com.meltelin.adapters.SectionFeedAdapter;
 import com.meltelin.db.model.BTCommunication;
 import com.midenex.utils.SharedPreferencesUtil;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -334,13 +335,13 @@ public class BTKnowledgeFragment extends Fragment implements IHttpRequestStatusR
                 recomeddedPageNumber--;
             }
             progressView.setVisibility(View.GONE);
-            if (statusCode == 503) {
+            if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                 refreshFeeds.setRefreshing(false);
                 isUnderMaintenace = true;
                 updateView();
                 DiagnosisManager.ReportError(getClass().getSimpleName() +
                         "::onRequestFailure::" + message + "Error code " + statusCode + " " + request.getBaseUrl(), null, getContext());
-            } else if (statusCode == 401) {
+            } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 refreshFeeds.setRefreshing(false);
                 if (getActivity() != null)
                     Utility.logoutCurrentUser(getActivity());

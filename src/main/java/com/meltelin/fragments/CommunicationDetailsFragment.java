@@ -39,6 +39,7 @@ import com.meltelin.db.model.BTCommunication;
 import com.midenex.db.DBUtilExecuter;
 import com.midenex.utils.SharedPreferencesUtil;
 import com.midenex.utils.ToolsUtil;
+import java.net.HttpURLConnection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -497,7 +498,7 @@ public class CommunicationDetailsFragment extends Fragment implements IHttpReque
         }
         try {
             // A 503 response stops the adapter from asking for more pages.
-            if (errorCode == 503 && relatedFeedsAdapter != null) {
+            if (errorCode == HttpURLConnection.HTTP_UNAVAILABLE && relatedFeedsAdapter != null) {
                 relatedFeedsAdapter.setLoadingComplete(true);
                 relatedFeedsAdapter.notifyDataSetChanged();
             }

@@ -25,6 +25,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.meltelin.Activities.BTFeedDetailsActivity;
 import com.meltelin.App;
+import com.meltelin.Constants;
 import com.meltelin.Helper.DiagnosisManager;
 import com.meltelin.Interface.CommunicationTracker;
 import com.meltelin.Interface.ProcessAudioCommunication;
@@ -107,7 +108,7 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
 
             // Foreground id 101 is shared by every startForeground call here, so each call
             // replaces the same notification instead of adding a new one.
-            startForeground(101, buildNotification());
+            startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, buildNotification());
         }
 
         /**
@@ -138,7 +139,7 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
                 audioCommunicationWatcher.playAudioCommunication(context, url,BackgroundPlayService.this, seekTime);
             }
 
-            startForeground(101, buildNotification());
+            startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, buildNotification());
         }
 
         /**
@@ -248,7 +249,7 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
         try {
             // Rebuilding the notification here updates the play or pause icon to match the new
             // state.
-            startForeground(101, buildNotification());
+            startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, buildNotification());
 
             notifyVideoStart();
 
@@ -262,7 +263,7 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
     public void onCommunicationPause() {
 
         try {
-            startForeground(101, buildNotification());
+            startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, buildNotification());
 
             notifyCommunicationPause();
         } catch (Exception e) {
@@ -312,7 +313,7 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
             // Without an attached player view there is nothing to toggle, so the tap is ignored.
             if (mPlayerView != null) {
                 onPlayPauseAction();
-                startForeground(101, buildNotification());
+                startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, buildNotification());
             }
 
         } else if (intent.getAction().equals("com.player.knowledge.action.stopforeground")) {
