@@ -77,7 +77,7 @@ public class FeatureCastCache implements IHttpRequestStatusReceiver, ISingleton 
                         if (obj.getFeaturedWebcasts() != null && !obj.getFeaturedWebcasts().isEmpty()) {
                             // Only the first featured webcast of each channel is kept, so later
                             // ones are dropped.
-                            featureWebCasts.add((FeaturedWebcast) obj.getFeaturedWebcasts().get(0));
+                            featureWebCasts.add(obj.getFeaturedWebcasts().get(0));
                         }
                     }
 

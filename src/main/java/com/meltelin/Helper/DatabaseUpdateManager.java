@@ -195,7 +195,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
     private void loadChannelFeedUpcoming(int channelId) {
         if (Utility.isNetworkAvailable(mContext)) {
             ChannelFeedsServiceUpcoming channelFeedsServiceUpcoming = new ChannelFeedsServiceUpcoming(mContext);
-            channelFeedsServiceUpcoming.setChannelId((long) channelId);
+            channelFeedsServiceUpcoming.setChannelId(channelId);
             channelFeedsServiceUpcoming.setHttpRequestStatusReceiver(this);
             mChannelInFlight.add(channelId);
             HttpRequestQueue.getInstance().addHttpRequest(channelFeedsServiceUpcoming, HttpRequest.Priority.HIGH);
@@ -207,7 +207,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
 
         if (Utility.isNetworkAvailable(mContext)) {
             ChannelFeedsServiceLiveRecoreded channelFeedsService = new ChannelFeedsServiceLiveRecoreded(mContext);
-            channelFeedsService.setChannelId((long) channelId);
+            channelFeedsService.setChannelId(channelId);
             channelFeedsService.setPageNumber(1);
             // Page size 1: only the latest live or recorded communication is needed for the
             // featured entry.
@@ -366,7 +366,7 @@ public class DatabaseUpdateManager implements IHttpRequestStatusReceiver, ISingl
                 BTChannelFeedResponse channelFeedResponse = new BTChannelFeedResponse((JSONObject) httpRequest.getProcessedObject());
 
                 if (channelFeedResponse.getCommunications().size() > 0) {
-                    BTCommunication btCommunication = (BTCommunication) channelFeedResponse.getCommunications().get(0);
+                    BTCommunication btCommunication = channelFeedResponse.getCommunications().get(0);
                     makeUpdatesForChannel(btCommunication);
                 } else {
                     thisChannelHasNoLiveOrRecordedWebinars((int) ((ChannelFeedsServiceLiveRecoreded) httpRequest).getChannelId());

@@ -268,16 +268,16 @@ public abstract class HTTPServiceProxy {
 			return;
 		switch((Integer)res[0]){
 		case 1:
-			 listener.get().onStatusError(HTTPServiceProxy.this, res[1],(String)res[2],(Object)tag);
+			 listener.get().onStatusError(HTTPServiceProxy.this, res[1],(String)res[2],tag);
 			return;
 		case 2:
-			 listener.get().onSystemError(HTTPServiceProxy.this, res[1],(Object)tag);
+			 listener.get().onSystemError(HTTPServiceProxy.this, res[1],tag);
 			return;
 		case 5:
 			 listener.get().onServiceError(HTTPServiceProxy.this, res[1]);
 			return;
 		case 3:
-			 listener.get().onResponse(HTTPServiceProxy.this, res[1],(Object)tag,responseHeaders);
+			 listener.get().onResponse(HTTPServiceProxy.this, res[1],tag,responseHeaders);
 			return;
 		case 4:
 			 listener.get().onUnexpectedResponse(HTTPServiceProxy.this, (String) res[1]);
@@ -285,7 +285,7 @@ public abstract class HTTPServiceProxy {
 		// An empty body is delivered as a successful response whose object is the empty string.
 		case 0:
 			res = new Object[]{""};
-			listener.get().onResponse(HTTPServiceProxy.this, res[0],(Object)tag,responseHeaders);
+			listener.get().onResponse(HTTPServiceProxy.this, res[0],tag,responseHeaders);
 			return;
 		}
 		return;

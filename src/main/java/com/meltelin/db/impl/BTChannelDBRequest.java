@@ -49,7 +49,7 @@ public class BTChannelDBRequest {
 		statement.bindString(4, channel.getDescription());
 		// Only the first featured webcast is stored; an empty list throws here and aborts the
 		// batch.
-		FeaturedWebcast webcast = (FeaturedWebcast) channel.getFeaturedWebcasts().get(0);
+		FeaturedWebcast webcast = channel.getFeaturedWebcasts().get(0);
 		statement.bindLong(5, webcast.getId());
 		statement.bindString(6, webcast.getTitle());
 		statement.bindLong(7, webcast.getStart().getTime());
@@ -160,7 +160,7 @@ public class BTChannelDBRequest {
 						sqlDB.compileStatement("update "+TABLE_NAME+" set "
 								+ WEBINAR_ID+" =?,"+ WEBINAR_TITLE+" =?,"+ WEBINAR_DATE+" =?,"+ WEBINAR_IMAGE_URL+" =?"
 								+ "where "+CHANNEL_ID+" =?");
-				final FeaturedWebcast webcast = (FeaturedWebcast) channel.getFeaturedWebcasts().get(0);
+				final FeaturedWebcast webcast = channel.getFeaturedWebcasts().get(0);
 				statement.bindLong(1, webcast.getId());
 				statement.bindString(2,webcast.getTitle());
 				statement.bindLong(3, webcast.getStart().getTime());
