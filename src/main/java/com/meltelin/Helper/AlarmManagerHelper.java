@@ -157,9 +157,7 @@ public class AlarmManagerHelper {
         }
         // The alarm ID is the request code, so each reminder type per communication maps to its
         // own PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), alarmId, intent, flag);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(activity.getApplicationContext(), alarmId, intent, flag);
     }
 
     private static void addAlarmEntryToDB(BTCommunication communication, int alarmId){

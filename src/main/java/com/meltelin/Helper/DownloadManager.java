@@ -370,9 +370,7 @@ public class DownloadManager  implements DownloadServiceListenerListener {
 	 */
 	public Cast.DownloadState getDownloadState(int castID){
 
-		Cast.DownloadState state = Cast.DownloadState.downloading;
-
-		return state;
+		return Cast.DownloadState.downloading;
 
 	}
 
@@ -517,8 +515,7 @@ public class DownloadManager  implements DownloadServiceListenerListener {
 	 */
 	public List<Cast> getCastsDownloadByIDAndStatus(String status)
 	{
-		List<Cast> result = (List<Cast>)DBUtilExecuter.executeDBRequest(new DownloadsTableRequests.GetDownloadByIDAndStatus(Cast.DownloadState.valueOf(status)));
-		return result;
+		return (List<Cast>)DBUtilExecuter.executeDBRequest(new DownloadsTableRequests.GetDownloadByIDAndStatus(Cast.DownloadState.valueOf(status)));
 	}
 
 	public static void startDownload(ViewCommunicationResponse data){

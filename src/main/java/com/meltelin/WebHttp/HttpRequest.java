@@ -140,12 +140,10 @@ public class HttpRequest {
 	}
 
 	public Uri.Builder getRequestURL() {
-		Uri.Builder uriBuilder = Uri.parse(getBaseUrl()).buildUpon();
-		return uriBuilder;
+		return Uri.parse(getBaseUrl()).buildUpon();
 	}
 	public StringBuilder getRequestBody() {
-		StringBuilder postBody = new StringBuilder();
-		return postBody;
+		return new StringBuilder();
 	}
 
 	public String getHttpMethod() {

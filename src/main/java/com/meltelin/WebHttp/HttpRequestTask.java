@@ -381,9 +381,7 @@ public class HttpRequestTask extends AsyncTask <HttpRequest, Integer, String>
             responseFile.delete();
         }
 
-        String filePath = responseDirectory.concat(fileName);
-
-        return filePath;
+        return responseDirectory.concat(fileName);
     }
 
     synchronized private void logHeaders()

@@ -32,9 +32,7 @@ public class BTCalendarEventDetail extends HttpRequest
 		String base = ResourcesUtil.getBaseUrl();
 		// Unset ids are joined in as the text "null".
 		String urlStr = base+"/service/communication/v1/channel/"+this.channelId+"/communication/"+this.communicationId+"/calendar/ics";
-		Uri aUri = Uri.parse(urlStr);
-		Uri.Builder builder = aUri.buildUpon();
-		return builder;
+		return Uri.parse(urlStr).buildUpon();
 	}
 
 	@Override

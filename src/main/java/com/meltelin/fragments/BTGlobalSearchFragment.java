@@ -68,8 +68,7 @@ public class BTGlobalSearchFragment extends Fragment implements View.OnClickList
     private TextView webcastNotFoundView;
 
     public static BTGlobalSearchFragment load() {
-        BTGlobalSearchFragment btGlobalSearchFragment = new BTGlobalSearchFragment();
-        return btGlobalSearchFragment;
+        return new BTGlobalSearchFragment();
     }
 
     @Override

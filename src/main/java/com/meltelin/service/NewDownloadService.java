@@ -75,9 +75,6 @@ public class NewDownloadService extends Service implements DownloadServiceContro
         long when=System.currentTimeMillis();
         Notification notification = new Notification(icon, tickerText, when);
 
-        /// Pass the notification to the notification manager:
-        final int HELLO_ID = ntid;
-
         notification.defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
 
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -86,7 +83,8 @@ public class NewDownloadService extends Service implements DownloadServiceContro
         else
             notification.flags |= Notification.FLAG_AUTO_CANCEL;	// clear on detail view
 
-        mNM.notify( HELLO_ID, notification );
+        /// Pass the notification to the notification manager:
+        mNM.notify( ntid, notification );
     }
 
     /**

@@ -18,8 +18,7 @@ import com.midenex.http.impl.ExternalUserID;
 public class ExternalIDRequestFragment extends MelteLinRequestFragment {
 
     public static RequestFragment newInstance() {
-        RequestFragment fragment = new ExternalIDRequestFragment();
-        return fragment;
+        return new ExternalIDRequestFragment();
     }
 
     @Override
