@@ -1,5 +1,5 @@
 // Stand-in for the webinar platform's servers, written for local runs and tests (not the real service).
-// The endpoints the app calls (E1..E19 of the project's API notes), the subscription web page and the media files.
+// The endpoints the app calls, the subscription web page and the media files.
 // Replies follow what the app's parsers read: compact XML with fixed attribute order, JSON keys, error envelopes.
 package localserver;
 
@@ -124,7 +124,7 @@ final class Api {
 
     private long now() { return s.now(); }
 
-    // ------------------------------------------------------------------ E1..E5: users
+    // ------------------------------------------------------------------ users: login, registration, external id, profile, logout
 
     private Res login(Req r) {
         String email = tag(r.body, "identifier"), password = tag(r.body, "password");
@@ -177,14 +177,14 @@ final class Api {
         return res;
     }
 
-    /** E3: the external id of the session the request's BTSESSION cookie names. */
+    /** The external id of the session the request's BTSESSION cookie names. */
     private Res externalId(Req r) {
         User u = s.session(r.token);
         if (u == null) return jsonError(401, "NotAuthenticated", "No active session");
         return json(200, m("Id", u.externalIdV2));
     }
 
-    // ------------------------------------------------------------------ E6, E8: view communication (+ survey answers)
+    // ------------------------------------------------------------------ view communication (+ survey answers)
 
     private Res viewCommunication(Req r) {
         User u = s.session(r.token);
@@ -195,7 +195,7 @@ final class Api {
         Webinar w = s.webinar(commId);
         if (w == null || w.channel != c) return xml(404, failed("InvalidArgument", ""));
         Set<Integer> invalid = new LinkedHashSet<>();
-        if (r.body.contains("<forms")) {   // E8 AddSurvey: the same request with the filled forms appended
+        if (r.body.contains("<forms")) {   // AddSurvey: the same request with the filled forms appended
             Map<String, String> answers = new LinkedHashMap<>();
             for (String[] e : elements(r.body, "formItem")) {
                 String id = attr(e[0], "id"), type = attr(e[0], "type"), inner = e[1] == null ? "" : e[1];
@@ -275,7 +275,7 @@ final class Api {
         return b.append("</form></forms>").toString();
     }
 
-    // ------------------------------------------------------------------ E7 live audience, E17 viewing activity
+    // ------------------------------------------------------------------ live audience, viewing activity
 
     private Res audience(Req r, int id) {
         Webinar w = s.webinar(id);
@@ -305,7 +305,7 @@ final class Api {
         return new Res(201, XML, "");
     }
 
-    // ------------------------------------------------------------------ webcast JSON (E9, E11..E14)
+    // ------------------------------------------------------------------ webcast JSON (channel feed, viewing history, webcast details, recommendations, subscriptions)
 
     private String img(Webinar w, String kind) { return base + "/img/" + w.id + "/" + kind + ".png"; }
 
@@ -357,7 +357,7 @@ final class Api {
         return out;
     }
 
-    // E9
+    // channel feed
     private Res channelFeed(Req r, int id) {
         Channel c = s.channels.get(id);
         if (c == null) return wantsXml(r) ? xml(404, failed("ChannelNotFound", "")) : jsonError(404, "ChannelNotFound", "No channel " + id);
@@ -398,14 +398,14 @@ final class Api {
                 + linkXml(base + "/webcast/" + w.channel.id + "/" + w.id, "alternate", "text/html", "webcast") + "</entry>";
     }
 
-    // E10
+    // communication summary
     private Res summary(Req r, String[] g) {
         Webinar w = s.webinar(toInt(g[1], 0));
         if (w == null || w.channel.id != toInt(g[0], 0)) return xml(404, failed("InvalidArgument", ""));
         return xml(200, atomHead(w.title, base + "/service/communication/v1/channel/" + g[0] + "/communication/" + g[1] + "/feed") + entry(w) + "</feed>");
     }
 
-    // E16
+    // calendar (.ics)
     private Res calendar(String[] g) {
         Webinar w = s.webinar(toInt(g[1], 0));
         if (w == null || w.channel.id != toInt(g[0], 0)) return new Res(404, "text/plain; charset=utf-8", "No such webinar\n");
@@ -428,7 +428,7 @@ final class Api {
         return v.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,").replace("\n", "\\n");
     }
 
-    // E11: webinars of subscribed channels, plus those the user registered for or viewed
+    // viewing history: webinars of subscribed channels, plus those the user registered for or viewed
     private Res viewingHistory(Req r) {
         User u = s.session(r.token);
         if (u == null) return jsonError(401, "NotAuthenticated", "A valid BTSESSION cookie is required");
@@ -450,7 +450,7 @@ final class Api {
         return json(200, m("webcasts", out, "links", links("/service/monet/report/viewingHistory", query, page, size, all.size(), "pageSize")));
     }
 
-    // E12
+    // public webcast details by ids
     private Res publicWebcasts(Req r) {
         List<Object> out = new ArrayList<>();
         for (String id : r.q.getOrDefault("ids", "").split(",")) {
@@ -462,7 +462,7 @@ final class Api {
         return json(200, m("webcasts", out));
     }
 
-    // E13: unviewed recorded/upcoming webinars, channels the user neither follows nor has watched first; promoted ones lead.
+    // recommendations: unviewed recorded/upcoming webinars, channels the user neither follows nor has watched first; promoted ones lead.
     // None for a user who follows, watched and registered for nothing (nothing to base them on): the app's home then shows its empty text.
     private Res recommendations(Req r, String tokenPrefix) {
         User u = s.sessionByPrefix(tokenPrefix);
@@ -484,7 +484,7 @@ final class Api {
         return json(200, m("communicationRecommendations", out));
     }
 
-    // E14
+    // subscribed channels
     private Res subscriptions(Req r) {
         User u = s.session(r.token);
         if (u == null) return jsonError(401, "NotAuthenticated", "A valid BTSESSION cookie is required");
@@ -511,7 +511,7 @@ final class Api {
         return json(200, m("channels", out, "links", links("/service/channel/v2/my/channel/subscriptions", "", page, size, all.size(), "pageSize")));
     }
 
-    // ------------------------------------------------------------------ E15: CloudSearch-style search
+    // ------------------------------------------------------------------ CloudSearch-style search
 
     private Res search(Req r) {
         if (s.searchOutages > 0) {
@@ -675,7 +675,7 @@ final class Api {
                 + "</dd><dt>Time zone</dt><dd>" + x(u.timeZone) + "</dd><dt>Telephone</dt><dd>" + x(u.telephone) + "</dd></dl>");
     }
 
-    // ------------------------------------------------------------------ E18, E19: media, slides, images, live playlist
+    // ------------------------------------------------------------------ media, slides, images, live playlist
 
     private Res file(Req r, String[] g) {
         Webinar w = s.webinar(toInt(g[1], 0));

@@ -39,7 +39,7 @@ public final class LocalServer {
     public static final List<String> TLS_HOSTS = List.of(INTERCOM_HOST, SEARCH_HOST, SEARCH_DOMAIN_HOST);
     private static final String ALIAS = "localserver";
 
-    /** A viewing-activity upload (E17) as recorded by the server. {@code durationMs} and {@code start} are null when not sent. */
+    /** A viewing-activity upload as recorded by the server. {@code durationMs} and {@code start} are null when not sent. */
     public record Upload(String viewingId, String email, int channelId, int communicationId, Long durationMs, String start,
                          Map<String, String> traceItems, String body, long receivedAtMs) {}
 
@@ -131,10 +131,10 @@ public final class LocalServer {
 
     public long now() { return store.now(); }
 
-    /** A media storage outage: while down, media and slide files (E18) answer 503. Cleared by reset(). */
+    /** A media storage outage: while down, media and slide files answer 503. Cleared by reset(). */
     public void setMediaDown(boolean down) { synchronized (store) { store.mediaDown = down; } }
 
-    /** A slow media storage: while held, media and slide requests (E18) wait for the release. Released by reset(). */
+    /** A slow media storage: while held, media and slide requests wait for the release. Released by reset(). */
     public void setMediaHeld(boolean held) {
         synchronized (store) {
             store.mediaHeld = held;
@@ -142,7 +142,7 @@ public final class LocalServer {
         }
     }
 
-    /** Creates a user as registration (E2) would; false if the email is taken. */
+    /** Creates a user as registration would; false if the email is taken. */
     public boolean register(String email, String password, String firstName, String lastName, String timeZone) {
         synchronized (store) {
             if (store.user(email) != null) return false;
@@ -160,7 +160,7 @@ public final class LocalServer {
         return u == null ? null : u.email;
     }
 
-    /** The user's external id, as E3 answers it for the user's session. */
+    /** The user's external id, as the external id request answers it for the user's session. */
     public String externalId(String email) {
         synchronized (store) { return requireUser(email).externalIdV2; }
     }
@@ -181,17 +181,17 @@ public final class LocalServer {
         synchronized (store) { return new ArrayList<>(requireUser(email).subscriptions); }
     }
 
-    /** Webinars the user saved a seat for (E6 on an upcoming webinar, or a completed pre-registration survey). */
+    /** Webinars the user saved a seat for (view communication on an upcoming webinar, or a completed pre-registration survey). */
     public Set<Integer> seats(String email) {
         synchronized (store) { return Set.copyOf(requireUser(email).seats); }
     }
 
-    /** Webinars the user watched (E6 on live/recorded, or a viewing-activity upload), oldest first. */
+    /** Webinars the user watched (view communication on live/recorded, or a viewing-activity upload), oldest first. */
     public List<Integer> viewed(String email) {
         synchronized (store) { return new ArrayList<>(requireUser(email).viewed.keySet()); }
     }
 
-    /** Survey answers (form item id -> answer) the user gave for a webinar (E8), or null if none. */
+    /** Survey answers (form item id -> answer) the user gave for a webinar, or null if none. */
     public Map<String, String> surveyAnswers(String email, int communicationId) {
         synchronized (store) {
             Map<String, String> a = requireUser(email).answers.get(communicationId);
@@ -199,7 +199,7 @@ public final class LocalServer {
         }
     }
 
-    /** All viewing-activity uploads (E17) received so far, in arrival order. */
+    /** All viewing-activity uploads received so far, in arrival order. */
     public List<Upload> viewingUploads() {
         synchronized (store) { return List.copyOf(store.uploads); }
     }

@@ -116,7 +116,7 @@ public class PlaybackTest extends AppTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), BackgroundPlayService.class), service.onBind(null));
     }
 
-    /** The details of a webinar opened as a list opens them: BTFeedDetailsActivity.load with the webinar's E12 entry. */
+    /** The details of a webinar opened as a list opens them: BTFeedDetailsActivity.load with the webinar's public details entry. */
     static BTFeedDetailsActivity details(AppTest test, int channel, int webinar) throws Exception {
         Activity home = test.launch().get();
         try (InputStream in = new URL(test.server.baseUrl() + "/service/channel/webcasts/public?ids=" + channel + "-" + webinar).openStream()) {
@@ -362,7 +362,7 @@ public class PlaybackTest extends AppTest {
 
         server.setClockOffset(Duration.ofMinutes(181));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);   // back on the screen: E12 again
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);   // back on the screen: its public details again
         waitFor("the live webinar", () -> text(a, "LIVE") != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.play_communication).getVisibility());
     }
