@@ -78,47 +78,47 @@ public class FeaturedWebcast extends BaseResponse {
 	 * unknown status throws IllegalArgumentException, which is not caught.
 	 */
 	public static FeaturedWebcast fromJSONObject(JSONObject jobj) {
-		FeaturedWebcast live = new FeaturedWebcast();
+		FeaturedWebcast webcast = new FeaturedWebcast();
 		try {
 			if (JsonUtil.hasValidKey(jobj, "id")) {
-				live.setId(jobj.getInt("id"));
+				webcast.setId(jobj.getInt("id"));
 			}
 			if (JsonUtil.hasValidKey(jobj, "title")) {
-				live.setTitle(jobj.getString("title"));
+				webcast.setTitle(jobj.getString("title"));
 			}
 			if (JsonUtil.hasValidKey(jobj, "status")) {
-				live.setStatus(FeaturedWebcastStatus.valueOf(jobj.getString("status")));
+				webcast.setStatus(FeaturedWebcastStatus.valueOf(jobj.getString("status")));
 			}
 			if (JsonUtil.hasValidKey(jobj, "start")) {
 				// The trailing "Z" is removed before the date is formatted.
-				live.setStart(DateFormatterUtil.getDateFormat(jobj.getString("start").replace("Z", "")));
+				webcast.setStart(DateFormatterUtil.getDateFormat(jobj.getString("start").replace("Z", "")));
 			}
 			if (JsonUtil.hasValidKey(jobj, "duration")) {
-				live.setDuration(jobj.getInt("duration"));
+				webcast.setDuration(jobj.getInt("duration"));
 			}
 			if (JsonUtil.hasValidKey(jobj, "thumbnailLink")) {
-				live.setThumbnailLink(ThumbnailLink.fromJSONObject(jobj.getJSONObject("thumbnailLink")));
+				webcast.setThumbnailLink(ThumbnailLink.fromJSONObject(jobj.getJSONObject("thumbnailLink")));
 			}
 			if (JsonUtil.hasValidKey(jobj, "channel")) {
 				// Only the nested channel object's id is kept.
-				live.setChannelID(jobj.getJSONObject("channel").getInt("id"));
+				webcast.setChannelID(jobj.getJSONObject("channel").getInt("id"));
 			}
 			if (JsonUtil.hasValidKey(jobj, "description")) {
-				live.setDescription(jobj.getString("description"));
+				webcast.setDescription(jobj.getString("description"));
 			}
 			if (JsonUtil.hasValidKey(jobj, "presenter")) {
-				live.setPresenter(jobj.getString("presenter"));
+				webcast.setPresenter(jobj.getString("presenter"));
 			}
 			if (JsonUtil.hasValidKey(jobj, "rating")) {
-				live.setRating(jobj.getDouble("rating"));
+				webcast.setRating(jobj.getDouble("rating"));
 			}
 			if (JsonUtil.hasValidKey(jobj, "totalViewings")) {
-				live.setTotalViewings(jobj.getInt("totalViewings"));
+				webcast.setTotalViewings(jobj.getInt("totalViewings"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return live;
+		return webcast;
 	}
 
 	/**

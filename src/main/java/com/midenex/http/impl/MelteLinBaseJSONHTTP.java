@@ -21,17 +21,17 @@ import org.json.JSONTokener;
  */
 public abstract class MelteLinBaseJSONHTTP extends BaseHTTPRequest {
 
-    protected MelteLinBaseJSONHTTP(boolean teaserRequest, Object[] headers, String onError, String shortURL, String longDomen, HTTPType httpType) {
-        this(teaserRequest, headers, onError, shortURL, longDomen, httpType, new NormalRequest(
+    protected MelteLinBaseJSONHTTP(boolean teaserRequest, Object[] headers, String onError, String path, String queryFormat, HTTPType httpType) {
+        this(teaserRequest, headers, onError, path, queryFormat, httpType, new NormalRequest(
                 NormalRequest.ContentType.APPLICATION_JSON, NormalRequest.ContentType.APPLICATION_JSON, getCookie()));
     }
 
     /**
-     * As in MelteLinBaseXMLHTTP, shortURL is the path appended to ResourcesUtil.getBaseUrl() and
-     * longDomen the query template filled from getParams().
+     * As in MelteLinBaseXMLHTTP, path is appended to ResourcesUtil.getBaseUrl() and queryFormat
+     * is the query template filled from getParams().
      */
-    protected MelteLinBaseJSONHTTP(boolean teaserRequest, Object[] headers, String onError, String shortURL, String longDomen, HTTPType httpType, DataTarnsferType type) {
-        super(null, ResourcesUtil.getBaseUrl() + shortURL, longDomen, httpType, type, null, null, false);
+    protected MelteLinBaseJSONHTTP(boolean teaserRequest, Object[] headers, String onError, String path, String queryFormat, HTTPType httpType, DataTarnsferType type) {
+        super(null, ResourcesUtil.getBaseUrl() + path, queryFormat, httpType, type, null, null, false);
     }
 
     protected static String[] getCookie() {

@@ -22,30 +22,30 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Base for requests whose responses are XML. It turns the body into a pull parser and maps error
  * bodies to ErrorResponse or StatusErrorResponse. The base URL from ResourcesUtil is prepended to
- * longDomen.
+ * the path.
  */
 public abstract class MelteLinBaseXMLHTTP extends BaseHTTPRequest {
 
-    protected MelteLinBaseXMLHTTP(boolean teaserRequest,Object[] headers, String onError, String shortURL, String longDomen, HTTPType httpType) {
-        this(teaserRequest,headers,onError, null, shortURL, longDomen, httpType);
+    protected MelteLinBaseXMLHTTP(boolean teaserRequest,Object[] headers, String onError, String path, String queryFormat, HTTPType httpType) {
+        this(teaserRequest,headers,onError, null, path, queryFormat, httpType);
     }
 
-    protected MelteLinBaseXMLHTTP(boolean teaserRequest,Object[] headers, String onError, String shortURL, String longDomen, HTTPType httpType, DataTarnsferType type) {
-        this(teaserRequest,headers, onError, null, shortURL, longDomen, httpType,type,false);
+    protected MelteLinBaseXMLHTTP(boolean teaserRequest,Object[] headers, String onError, String path, String queryFormat, HTTPType httpType, DataTarnsferType type) {
+        this(teaserRequest,headers, onError, null, path, queryFormat, httpType,type,false);
     }
 
     /**
      * This overload and the public two-argument one both pass null where the other expects a
      * value, so argument order differs between the chains.
      */
-    private MelteLinBaseXMLHTTP(boolean teaserRequest,Object[] headers, String onError, String shortURL, String longDomen, String params, HTTPType httpType) {
-        this(teaserRequest,headers, onError, shortURL, longDomen, params, httpType, new NormalRequest(), false);
+    private MelteLinBaseXMLHTTP(boolean teaserRequest,Object[] headers, String onError, String tag, String path, String queryFormat, HTTPType httpType) {
+        this(teaserRequest,headers, onError, tag, path, queryFormat, httpType, new NormalRequest(), false);
     }
 
-    protected MelteLinBaseXMLHTTP(boolean teaserRequest,Object[] headers, String onError, String shortURL, String longDomen, String params, HTTPType httpType, DataTarnsferType type, boolean shouldRetry) {
-        // The final URL is ResourcesUtil.getBaseUrl() followed by longDomen. A null longDomen is
+    protected MelteLinBaseXMLHTTP(boolean teaserRequest,Object[] headers, String onError, String tag, String path, String queryFormat, HTTPType httpType, DataTarnsferType type, boolean shouldRetry) {
+        // The final URL is ResourcesUtil.getBaseUrl() followed by path. A null path is
         // concatenated as the text "null".
-        super(shortURL, ResourcesUtil.getBaseUrl() + longDomen, params, httpType,type, null, null,shouldRetry);
+        super(tag, ResourcesUtil.getBaseUrl() + path, queryFormat, httpType,type, null, null,shouldRetry);
     }
 
     public static XmlPullParser getXmlParser(String xml){
