@@ -166,8 +166,7 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
         /**
          * Saves the audio position before the players are released, since afterwards it can no
          * longer be read. The slideshow branch assumes the audio watcher exists whenever a
-         * SlideShowVideoView is attached; an audio player already gone (the notification's Stop)
-         * is not released again.
+         * SlideShowVideoView is attached.
          */
         public void cleanUpResources() {
 
@@ -181,11 +180,9 @@ public class BackgroundPlayService extends Service implements VideoPlaybackConso
 
             if (mPlayerView instanceof SlideShowVideoView) {
 
-                // Stops the slide polling and releases the player, which the check below then finds gone.
+                // Stops the slide polling and releases the player, if the notification's Stop has
+                // not already done so.
                 audioCommunicationWatcher.audioStopped();
-                if (audioCommunicationWatcher.getmAudioPlayer() != null) {
-                    audioCommunicationWatcher.getmAudioPlayer().release();
-                }
                 audioCommunicationWatcher.setHandlerSlides(null);
                 audioCommunicationWatcher.setmAudioPlayer(null);
                 audioCommunicationWatcher.setSlideShow(null);

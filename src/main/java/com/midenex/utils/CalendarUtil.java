@@ -69,23 +69,21 @@ public class CalendarUtil {
         calIntent.setData(CalendarContract.Events.CONTENT_URI);
         calIntent.putExtra(CalendarContract.Events.TITLE, events.getTitle());
         calIntent.putExtra(CalendarContract.Events.DESCRIPTION, events.getSummary());
-        // The Feed overload stores getCommunication() in _ID; its begin time below is the start
-        // date and time on this device.
+        // The Feed overload stores getCommunication() in _ID; its begin time below is the exact
+        // start, as in the BTCommunication overload.
         calIntent.putExtra(CalendarContract.Events._ID, events.getCommunication());
         Log.e("BTLog", "" + events.getStart());
-        // Year, month, day and time of day are formatted separately as numbers and rebuilt.
+        // Year, month and day are formatted separately and rebuilt; calDate only gives the
+        // time-zone name put in the location. The month name depends on locale, and getMonth
+        // falls back to January for any name it does not know.
         String year = android.text.format.DateFormat.format("yyyy", events.getStart()).toString();
-        String month = android.text.format.DateFormat.format("MM", events.getStart()).toString();
+        String month = android.text.format.DateFormat.format("MMM", events.getStart()).toString();
         String day = android.text.format.DateFormat.format("dd", events.getStart()).toString();
-        String hour = android.text.format.DateFormat.format("HH", events.getStart()).toString();
-        String minute = android.text.format.DateFormat.format("mm", events.getStart()).toString();
-        String second = android.text.format.DateFormat.format("ss", events.getStart()).toString();
-        // GregorianCalendar months are zero-based, so one is taken from the formatted month.
+        // GregorianCalendar months are zero-based, which matches the values getMonth returns.
         GregorianCalendar calDate = new GregorianCalendar(Integer.parseInt(year),
-                Integer.parseInt(month) - 1, Integer.parseInt(day), Integer.parseInt(hour),
-                Integer.parseInt(minute), Integer.parseInt(second));
+                getMonth(month), Integer.parseInt(day));
         calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
-				calDate.getTimeInMillis());
+				events.getStart().getTime());
 		calIntent.putExtra(CalendarContract.Events.EVENT_LOCATION,
 				calDate.getTimeZone().getDisplayName());
 		      calIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
