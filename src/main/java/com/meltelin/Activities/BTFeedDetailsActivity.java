@@ -84,8 +84,8 @@ import com.midenex.db.DBUtilExecuter;
 import com.midenex.http.utils.LogUtil;
 import com.midenex.utils.CalendarUtil;
 import com.midenex.utils.SharedPreferencesUtil;
-import java.net.HttpURLConnection;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import net.fortuna.ical4j.model.Calendar;

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import com.meltelin.Constants;
 
+import com.meltelin.Constants;
 import com.meltelin.Helper.DiagnosisManager;
 import com.meltelin.Helper.Utility;
 import com.meltelin.R;

@@ -32,8 +32,8 @@ import com.meltelin.WebHttp.HttpRequestQueue;
 import com.meltelin.Widgets.NetworkStatusIndicator;
 import com.meltelin.adapters.SearchFeedsAdapter;
 import com.meltelin.db.model.BTCommunication;
-import java.net.HttpURLConnection;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Set;
 

@@ -47,9 +47,10 @@ import com.meltelin.adapters.HeaderItemDecoration;
 import com.meltelin.adapters.SectionFeedAdapter;
 import com.meltelin.db.model.BTCommunication;
 import com.midenex.utils.SharedPreferencesUtil;
-import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
 
 public class BTKnowledgeFragment extends Fragment implements IHttpRequestStatusReceiver, ISingleton,
         SectionFeedAdapter.ActionListener,

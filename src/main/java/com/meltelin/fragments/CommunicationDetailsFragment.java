@@ -39,8 +39,8 @@ import com.meltelin.db.model.BTCommunication;
 import com.midenex.db.DBUtilExecuter;
 import com.midenex.utils.SharedPreferencesUtil;
 import com.midenex.utils.ToolsUtil;
-import java.net.HttpURLConnection;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
