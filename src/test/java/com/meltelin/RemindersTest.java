@@ -120,6 +120,20 @@ public class RemindersTest extends AppTest {
     }
 
     @Test
+    public void bellSchedulesAndCancelsAlarmsForANineDigitWebinarId() {
+        server.add("webinar|123456789|1001|2880|60|video|Cloud Cost Controls|Lena Park|Budgets and alerts for cloud spend.|cost|0|0|");
+        signIn();
+        View bell = openLink("/webcast/1001/123456789").findViewById(R.id.notification_alarm);
+        ShadowAlarmManager alarms = shadowOf(bell.getContext().getSystemService(AlarmManager.class));
+        bell.performClick();
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertEquals(2, rows(123456789));
+        bell.performClick();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(0, rows(123456789));
+    }
+
+    @Test
     public void bellNeedsSignInAndRemindersOn() {
         BTFeedDetailsActivity details = openLink("/webcast/1001/5104");
         View bell = details.findViewById(R.id.notification_alarm);

@@ -180,10 +180,10 @@ public class AlarmManagerHelper {
     }
 
     private static int getLiveAlarmID(BTCommunication btCommunication){
-        // Integer.parseInt throws NumberFormatException when the prefixed ID passes
-        // Integer.MAX_VALUE, e.g. "15" + "12345678" gives 1512345678, which still fits, while one
-        // more digit does not.
-        return Integer.parseInt(ID_PREFIX_ABOUT_TO_LIVE + btCommunication.getCommID());
+        // The prefixed ID is read as a long and cut to an int: it is unchanged while it fits, e.g.
+        // "15" + "12345678" gives 1512345678, and a longer communication ID wraps instead of
+        // throwing.
+        return (int) Long.parseLong(ID_PREFIX_ABOUT_TO_LIVE + btCommunication.getCommID());
     }
 
     private static long getLiveAlarmTime(BTCommunication btCommunication){
@@ -191,7 +191,7 @@ public class AlarmManagerHelper {
     }
 
     private static int getMorningAlarmID(BTCommunication btCommunication){
-        return Integer.parseInt(ID_PREFIX_MORNING + btCommunication.getCommID());
+        return (int) Long.parseLong(ID_PREFIX_MORNING + btCommunication.getCommID());
 
     }
 
