@@ -36,6 +36,7 @@ import com.meltelin.WebHttp.WatchDog.HttpWatchDog;
 import com.meltelin.WebServices.BTKnowledgeFeedService;
 import com.meltelin.adapters.ChannelFeedAdapter;
 import com.meltelin.adapters.SectionFeedAdapter;
+import com.meltelin.adapters.SubscribedChannelAdapter;
 import com.meltelin.custom.UserSession;
 import com.meltelin.db.model.BTCommunication;
 import com.meltelin.fragments.BTKnowledgeFragment;
@@ -171,6 +172,23 @@ public class BrowseTest extends AppTest {
 
         Intent share = assertStarts(null, details, () -> details.findViewById(R.id.share_channel).performClick());
         assertTrue(sharedText(share).endsWith(server.baseUrl() + "/channel/1001" + SHARE_UTM));
+    }
+
+    @Test
+    public void anEmptyPageAtTheEndKeepsTheSubscribedChannelsListed() {
+        for (int id = 2001; id <= 2020; id++) {
+            server.add("channel|" + id + "|Channel " + id + "|Strapline|Description|keywords|4.0|0");
+            server.subscribe(EMAIL, id);
+        }
+        signIn();
+        SubscribedChannelsActivity channels = Robolectric.buildActivity(SubscribedChannelsActivity.class).setup().get();
+        RecyclerView rows = channels.findViewById(R.id.subscribed_channel_feed);
+        SubscribedChannelAdapter adapter = (SubscribedChannelAdapter) rows.getAdapter();
+        waitFor("the first page", () -> frame() && adapter.getItemCount() == 21);
+        server.unsubscribe(EMAIL, 2020);
+        rows.scrollToPosition(20);
+        waitFor("the empty second page", () -> frame() && adapter.isLoadingComplete());
+        assertEquals(20, adapter.getItemCount());
     }
 
     @Test

@@ -68,12 +68,13 @@ public class BTFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * A non-empty list is appended to the current one, so each page adds to the feed. A null or
-     * empty list replaces it, and a null list then makes getItemCount throw on its next call.
+     * empty list, from a failed page or the end of paging, keeps the feed; it is taken as the feed
+     * only when there is none yet.
      */
     public void setCommunications(List<BTCommunication> communications) {
         if (communications != null && !communications.isEmpty()) {
             this.communications.addAll(communications);
-        } else {
+        } else if (this.communications == null) {
             this.communications = communications;
         }
         notifyDataSetChanged();

@@ -69,13 +69,13 @@ public class SubscribedChannelAdapter  extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * A non-empty page is appended to the current list. A null or empty argument replaces the list
-     * reference instead, and getItemCount and isFooterLocation then read the new value.
+     * A non-empty page is appended to the current list. A null or empty argument, such as the empty
+     * page past the end, keeps the list; it is taken as the list only when there is none yet.
      */
     public void setChannels(List<Channel> channels) {
         if (channels != null && !channels.isEmpty()) {
             this.mChannelList.addAll(channels);
-        } else {
+        } else if (this.mChannelList == null) {
             this.mChannelList = channels;
         }
     }
