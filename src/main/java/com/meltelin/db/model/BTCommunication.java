@@ -86,8 +86,8 @@ public class BTCommunication implements Parcelable {
     }
 
     /**
-     * Parsing stops at the first IllegalArgumentException, so every field after the failing step
-     * keeps its default value.
+     * An unknown status or an unreadable start leaves only that field unset. Parsing stops at any
+     * other IllegalArgumentException, so every field after the failing step keeps its default value.
      */
     public BTCommunication(JSONObject jsonObject) {
 
@@ -128,9 +128,13 @@ public class BTCommunication implements Parcelable {
             }
             status = jsonObject.optString("status");
 
-            // an unknown status throws IllegalArgumentException, caught below
+            // An unknown status leaves statusCode unset; the fields after it are still read.
             if (!status.isEmpty()) {
-                statusCode = CommunicationStatus.valueOf(status);
+                try {
+                    statusCode = CommunicationStatus.valueOf(status);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
 
             format = jsonObject.optString("format");
@@ -150,8 +154,12 @@ public class BTCommunication implements Parcelable {
             format = jsonObject.optString("format");
 
             // A start value that is neither ISO text nor a number makes parseLong throw
-            // NumberFormatException, an IllegalArgumentException, caught below.
-            date = getFormattedDate(jsonObject);
+            // NumberFormatException; date then stays unset and the fields after it are still read.
+            try {
+                date = getFormattedDate(jsonObject);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             downloadStatus = jsonObject.optInt("downloadStatus");
             // A missing downloadProgress gives NaN, since optDouble defaults to NaN.
