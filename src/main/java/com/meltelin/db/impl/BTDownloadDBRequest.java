@@ -42,8 +42,7 @@ public class BTDownloadDBRequest {
     }
 
     /**
-     * Always returns an empty list on success, since no row is read into downloadsList; null is
-     * returned only if the query throws.
+     * Returns every stored download; null is returned only if the query throws.
      */
     public static class GetAllDownloads extends DBUtilExecuter.DBRequest {
 
@@ -54,7 +53,14 @@ public class BTDownloadDBRequest {
                 // The trailing "desc" is parsed by SQLite as a table alias, not as a sort order.
                 final Cursor c = db.rawQuery("select * from " + TABLE_NAME + " desc", null);
                 if (c.moveToFirst()) {
-                    if (!c.isAfterLast()) {
+                    while (!c.isAfterLast()) {
+                        BTDownload download = new BTDownload();
+                        download.setId(c.getLong(c.getColumnIndexOrThrow(COMMUNICATION_ID)));
+                        download.setUrl(c.getString(c.getColumnIndexOrThrow(COMMUNICATION_URL)));
+                        download.setDestinationPath(c.getString(c.getColumnIndexOrThrow(DESTINATION_PATH)));
+                        download.setPercentage(c.getInt(c.getColumnIndexOrThrow(DOWNLOAD_PERCENTS)));
+                        download.setMediaType(DownloadsTableRequests.DownloadType.valueOf(c.getString(c.getColumnIndexOrThrow(DOWNLOAD_TYPE))));
+                        downloadsList.add(download);
                         c.moveToNext();
                     }
                     c.close();

@@ -21,6 +21,9 @@ public class BTDownload implements Parcelable {
     private DownloadsTableRequests.DownloadType mediaType;
 
 
+    public BTDownload() {
+    }
+
     /**
      * Reads in the same order as writeToParcel; downloadState and mediaType come back null after a
      * round trip.
