@@ -174,12 +174,21 @@ public class HTTPAsyncTask extends MyAsyncTask<Object[]> implements StringEntryM
 	
 	private Object[] doGet() throws ClientProtocolException, IOException {
 		HttpGet get = new HttpGet(url);
+		if(authorization != null) {
+			authorization.provideAthorization(get);
+		}
 		return doIt(get);
 	}
 	
 	private Object[] doPut() throws ClientProtocolException, IOException {
 		HttpPut put = new HttpPut(url);
-		if(postData != null) {
+		if(authorization != null) {
+			authorization.provideAthorization(put);
+		}
+		if(authentification != null) {
+			// As for POST, the signed JSON is the body.
+			put.setEntity(new StringEntryMonitor(authentification.provideAuthentification(put),"UTF-8"));
+		} else if(postData != null) {
 			put.setEntity(new StringEntryMonitor(postData,"UTF-8"));
 		}
 		return doIt(put);
@@ -187,6 +196,9 @@ public class HTTPAsyncTask extends MyAsyncTask<Object[]> implements StringEntryM
 	
 	private Object[] doDelete() throws ClientProtocolException, IOException {
 		HttpDelete del = new HttpDelete(url);
+		if(authorization != null) {
+			authorization.provideAthorization(del);
+		}
 		return doIt(del);
 	}
 	
