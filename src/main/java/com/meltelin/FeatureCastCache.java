@@ -19,13 +19,18 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The context field is never assigned here, so it is null unless set from elsewhere.
+ * Fetches the subscribed channels and then the details of each channel's first featured webcast,
+ * with the context it is created with.
  */
 public class FeatureCastCache implements IHttpRequestStatusReceiver, ISingleton {
 
 
     private Context context;
     private FeatureCastListener listener;
+
+    public FeatureCastCache(Context context) {
+        this.context = context;
+    }
 
     @Override
     public void onRequestPreExecute(HttpRequest request) {
@@ -52,9 +57,9 @@ public class FeatureCastCache implements IHttpRequestStatusReceiver, ISingleton 
 
 
     public void getFeatureWebCasts() {
-        // The service is only created and given this receiver; it is not queued in this method.
         SubscribedChannelsService httpService = new SubscribedChannelsService(context);
         httpService.setHttpRequestStatusReceiver(this);
+        HttpRequestQueue.getInstance().addHttpRequest(httpService, HttpRequest.Priority.HIGH);
     }
 
     @Override
