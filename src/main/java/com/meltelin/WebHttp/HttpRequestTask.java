@@ -208,17 +208,16 @@ public class HttpRequestTask extends AsyncTask <HttpRequest, Integer, String>
 
                                 // write to the FileOutputStream
                                 outputStream.write(data, 0, count);
-                                // Example: 51200 of 204800 bytes gives 25. The progress value is
-                                // an int, so the multiplication overflows above about 21 MB. A
-                                // content length of -1 or 0 gives a negative percentage or a
-                                // division error.
-                                final int currentPercentage = (totalTransfered * 100) / contentLength;
+                                // Example: 51200 of 204800 bytes gives 25. The product is a long,
+                                // so files above about 21 MB do not overflow it. A content length
+                                // of -1 (not sent) gives a negative percentage.
+                                final int currentPercentage = (int) ((totalTransfered * 100L) / contentLength);
                                 publishProgress(currentPercentage, totalTransfered);
                             }
 
-                            // Success needs the byte count to equal Content-Length, so a response
-                            // with no declared length is reported as incomplete.
-                            if (totalTransfered == contentLength)
+                            // Success needs the byte count to equal Content-Length; with no
+                            // declared length (-1), reading to the end of the stream is success.
+                            if (totalTransfered == contentLength || contentLength == -1)
                             {
                                 isDownloadCompleted = true;
                             }
