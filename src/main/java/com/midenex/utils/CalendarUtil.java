@@ -6,6 +6,8 @@ import android.provider.CalendarContract;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.meltelin.Helper.Logger;
 import com.meltelin.Helper.Utility;
 import com.meltelin.db.model.BTCommunication;
@@ -49,14 +51,15 @@ public class CalendarUtil {
     }
 
     /**
-     * Opens the calendar app's event editor. The file is not attached to the intent, and false is
-     * returned only when starting the activity throws.
+     * Opens the downloaded calendar file in the calendar app, through the app's FileProvider.
+     * False is returned when the file cannot be shared or starting the activity throws.
      */
     public static boolean sendFileToCalendar(Context context, String filePath) {
         try {
             File file = new File(filePath);
-            Intent intent = new Intent(Intent.ACTION_EDIT);
-            intent.setType("vnd.android.cursor.item/event");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(FileProvider.getUriForFile(context, "com.meltelin.fileprovider", file), "text/calendar");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
