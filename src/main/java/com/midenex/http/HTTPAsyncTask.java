@@ -144,9 +144,6 @@ public class HTTPAsyncTask extends MyAsyncTask<Object[]> implements StringEntryM
 
 	private Object[] doPost() throws ClientProtocolException, IOException {
 		HttpPost post = new HttpPost(url);
-		if(authorization != null) {
-			authorization.provideAthorization(post);
-		}
 		if(authentification != null) {
 			// With authentication the signed JSON replaces postData as the body; if it returns
 			// null, the entity gets null data.
@@ -174,17 +171,11 @@ public class HTTPAsyncTask extends MyAsyncTask<Object[]> implements StringEntryM
 	
 	private Object[] doGet() throws ClientProtocolException, IOException {
 		HttpGet get = new HttpGet(url);
-		if(authorization != null) {
-			authorization.provideAthorization(get);
-		}
 		return doIt(get);
 	}
 	
 	private Object[] doPut() throws ClientProtocolException, IOException {
 		HttpPut put = new HttpPut(url);
-		if(authorization != null) {
-			authorization.provideAthorization(put);
-		}
 		if(authentification != null) {
 			// As for POST, the signed JSON is the body.
 			put.setEntity(new StringEntryMonitor(authentification.provideAuthentification(put),"UTF-8"));
@@ -196,9 +187,6 @@ public class HTTPAsyncTask extends MyAsyncTask<Object[]> implements StringEntryM
 	
 	private Object[] doDelete() throws ClientProtocolException, IOException {
 		HttpDelete del = new HttpDelete(url);
-		if(authorization != null) {
-			authorization.provideAthorization(del);
-		}
 		return doIt(del);
 	}
 	
@@ -212,7 +200,11 @@ public class HTTPAsyncTask extends MyAsyncTask<Object[]> implements StringEntryM
         String data = null;
         String code = null;
         
-		// Transfer headers go on last, after authorization and authentication.
+		// Every method carries the authorization header; transfer headers go on last, after
+		// authorization and authentication.
+		if(authorization != null) {
+			authorization.provideAthorization(base);
+		}
 		dataTransferType.prepareReuqest(base);
 		printHeaders(base.getAllHeaders());
 		
