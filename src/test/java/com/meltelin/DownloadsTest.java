@@ -246,8 +246,11 @@ public class DownloadsTest extends AppTest {
 
     void hostDownloadService() {
         Intent start = started(NewDownloadService.class);
-        downloads = Robolectric.buildService(NewDownloadService.class, start).create().startCommand(0, 1);
+        downloads = Robolectric.buildService(NewDownloadService.class, start);
+        // Bindable before onCreate: a state request answered while the service is being created
+        // would otherwise bind the app to the previous, destroyed service.
         shadowOf(app()).setComponentNameAndServiceForBindService(start.getComponent(), downloads.get().onBind(start));
+        downloads.create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // DownloadManager asks for the service's state every 200 ms
     }
 
